@@ -70,9 +70,9 @@ public final class VsClient {
     }
 
     public static void acceptState(CompoundTag incoming) {
-        String previous = state.getString("phase");
-        String match = incoming.getString("matchId");
-        boolean inside = incoming.getBoolean("inside");
+        String previous = state.m_128461_("phase");
+        String match = incoming.m_128461_("matchId");
+        boolean inside = incoming.m_128471_("inside");
         // An empty match id never counts as a change, and it leaves lastMatch as it was.
         if (!lastMatch.isEmpty() && !match.isEmpty() && !lastMatch.equals(match)) {
             VsEffects.clear();
@@ -84,21 +84,21 @@ public final class VsClient {
         }
         // Keeps a copy, so later changes to the incoming tag don't reach state. The arrival tick
         // is the base for the countdown and feed ages.
-        state = incoming.copy();
+        state = incoming.m_6426_();
         lastStateTick = ticks;
         VsHealthRenderer.update(state, ticks);
         // Rebuilds the scaled set on leaving the arena, on a match change, or on a new roster
         // revision. Otherwise the stored set is kept.
-        if (!inside || !match.equals(scaleMatch) || state.getLong("rosterRevision") != scaleRevision) {
+        if (!inside || !match.equals(scaleMatch) || state.m_128454_("rosterRevision") != scaleRevision) {
             Map<UUID, ScaledFighter> desired = new HashMap<>();
             if (inside) {
-                for (Tag entry : state.getList("roster", Tag.TAG_COMPOUND)) {
+                for (Tag entry : state.m_128437_("roster", 10)) {
                     CompoundTag row = (CompoundTag) entry;
-                    int scale = FighterTuning.read(row.getCompound("tuning")).scale();
+                    int scale = FighterTuning.read(row.m_128469_("tuning")).scale();
                     // Only managed rows with a UUID and a scale other than 100 are tracked. Scale
                     // 100 is normal size and needs no upkeep.
-                    if (row.getBoolean("managed") && row.hasUUID("uuid") && scale != 100) {
-                        desired.put(row.getUUID("uuid"), new ScaledFighter(row.getInt("id"), scale));
+                    if (row.m_128471_("managed") && row.m_128403_("uuid") && scale != 100) {
+                        desired.put(row.m_128342_("uuid"), new ScaledFighter(row.m_128451_("id"), scale));
                     }
                 }
             }
@@ -114,50 +114,50 @@ public final class VsClient {
             }
             scales.clear();
             scales.putAll(desired);
-            scaleRevision = state.getLong("rosterRevision");
+            scaleRevision = state.m_128454_("rosterRevision");
             // Outside the arena scaleMatch is left empty, so coming back into the same match
             // rebuilds the set.
             scaleMatch = inside ? match : "";
         }
-        CompoundTag tournament = state.getCompound("tournament");
-        String pair = tournament.getBoolean("enabled")
-                ? tournament.getInt("round") + ":" + tournament.getInt("match") + ":" + tournament.getString("currentRed") : "";
+        CompoundTag tournament = state.m_128469_("tournament");
+        String pair = tournament.m_128471_("enabled")
+                ? tournament.m_128451_("round") + ":" + tournament.m_128451_("match") + ":" + tournament.m_128461_("currentRed") : "";
         // lastTournament is frozen while the phase is finished. The next opening phase with a new
         // round:match:red key then plays the advance sound once.
-        boolean pairOpening = !state.getString("phase").equals("finished");
-        if (inside && pairOpening && !pair.isEmpty() && !pair.equals(lastTournament) && tournament.getString("champion").isEmpty()) {
+        boolean pairOpening = !state.m_128461_("phase").equals("finished");
+        if (inside && pairOpening && !pair.isEmpty() && !pair.equals(lastTournament) && tournament.m_128461_("champion").isEmpty()) {
             VsEffects.sound("tournament_advance", VsClientConfig.get().victoryVolume * 0.70);
         }
         if (pairOpening) {
             lastTournament = pair;
         }
         // Plays only on the transition into running, not on every update while running.
-        if (inside && state.getString("phase").equals("running") && !previous.equals("running")) {
+        if (inside && state.m_128461_("phase").equals("running") && !previous.equals("running")) {
             VsEffects.sound("battle_start", VsClientConfig.get().summonVolume);
         }
-        if (inside && state.getString("phase").equals("finished")) {
-            String id = state.getString("resultId");
+        if (inside && state.m_128461_("phase").equals("finished")) {
+            String id = state.m_128461_("resultId");
             // Falls back to the match id plus the result serial. Each id is presented only once.
             if (id.isEmpty()) {
-                id = match + ":" + state.getInt("resultSerial");
+                id = match + ":" + state.m_128451_("resultSerial");
             }
             if (!id.equals(presentedResult)) {
                 presentedResult = id;
                 resultAt = ticks;
                 VsEffects.victory(state, ticks);
                 // Never replaces a screen that is already open.
-                if (VsClientConfig.get().autoResults && Minecraft.getInstance().screen == null) {
-                    Minecraft.getInstance().setScreen(new VsResultsScreen(state));
+                if (VsClientConfig.get().autoResults && Minecraft.m_91087_().f_91080_ == null) {
+                    Minecraft.m_91087_().m_91152_(new VsResultsScreen(state));
                 }
             }
         }
-        if (Minecraft.getInstance().screen instanceof VsScreen screen) {
+        if (Minecraft.m_91087_().f_91080_ instanceof VsScreen screen) {
             screen.serverUpdated();
         }
     }
 
     public static CompoundTag stateForTests() {
-        return state.copy();
+        return state.m_6426_();
     }
 
     static boolean revealActiveForTests() {
@@ -189,21 +189,21 @@ public final class VsClient {
     }
 
     static String tr(String key, Object... args) {
-        return Component.translatable(key, args).getString();
+        return Component.m_237110_(key, args).getString();
     }
 
     static boolean menuKey(int key, int scan) {
-        return MENU.matches(key, scan);
+        return MENU.m_90832_(key, scan);
     }
 
     static String menuKeyName() {
-        return MENU.getTranslatedKeyMessage().getString();
+        return MENU.m_90863_().getString();
     }
 
     static int countdownTicks() {
         // Extrapolates between server updates: the last sent countdown minus ticks since it
         // arrived, never below 0. For example, 60 received 25 ticks ago gives 35.
-        return Math.max(0, state.getInt("countdown") - (ticks - lastStateTick));
+        return Math.max(0, state.m_128451_("countdown") - (ticks - lastStateTick));
     }
 
     static String clock(int duration) {
@@ -214,7 +214,7 @@ public final class VsClient {
     }
 
     static String resultTitle(CompoundTag result) {
-        String winner = result.getString("winner");
+        String winner = result.m_128461_("winner");
         // Red and blue share one result key with the team name as its argument. Any other winner
         // value uses its own key.
         return tr(winner.equals("red") || winner.equals("blue") ? "ui.vsfights.result" : "ui.vsfights." + winner,
@@ -226,10 +226,10 @@ public final class VsClient {
         if (event.phase != TickEvent.Phase.END) {
             return;
         }
-        Minecraft mc = Minecraft.getInstance();
+        Minecraft mc = Minecraft.m_91087_();
         ticks++;
         // Runs once per world exit, because hadWorld is updated only after this check.
-        if (hadWorld && mc.level == null) {
+        if (hadWorld && mc.f_91073_ == null) {
             state = new CompoundTag();
             VsEffects.clear();
             VsHealthRenderer.clear();
@@ -243,30 +243,30 @@ public final class VsClient {
         }
         // On a level change the map is dropped without resizing. Its entities belong to the old
         // level.
-        if (mc.level != scaleLevel) {
+        if (mc.f_91073_ != scaleLevel) {
             if (scaleLevel != null) {
                 scales.clear();
                 scaleMatch = "";
                 scaleRevision = Long.MIN_VALUE;
             }
-            scaleLevel = mc.level;
+            scaleLevel = mc.f_91073_;
         }
         // Scales are applied again every tick, so fighters that show up in the level later still
         // get resized.
         if (scaleLevel != null) {
             scales.forEach((id, scaled) -> applyScale(scaleLevel, id, scaled));
         }
-        hadWorld = mc.level != null;
+        hadWorld = mc.f_91073_ != null;
         // Opens only in a world with no screen open. The request is sent before the screen is
         // shown.
-        if (mc.player != null && mc.screen == null && MENU.consumeClick()) {
+        if (mc.f_91074_ != null && mc.f_91080_ == null && MENU.m_90859_()) {
             VsNetwork.request(0, 0, 0);
-            mc.setScreen(new VsScreen());
+            mc.m_91152_(new VsScreen());
         }
         // Drop any further queued presses.
-        while (MENU.consumeClick()) {
+        while (MENU.m_90859_()) {
         }
-        if (state.getBoolean("inside") && state.getString("phase").equals("countdown")) {
+        if (state.m_128471_("inside") && state.m_128461_("phase").equals("countdown")) {
             // Rounds up to whole seconds: 41 ticks gives 3, 40 gives 2, 1 gives 1, and only 0
             // gives 0.
             int count = (countdownTicks() + 19) / 20;
@@ -289,9 +289,9 @@ public final class VsClient {
     }
 
     private static void applyScale(ClientLevel level, UUID uuid, ScaledFighter scaled) {
-        Entity entity = level.getEntity(scaled.id());
+        Entity entity = level.m_6815_(scaled.id());
         // The UUID check skips a different entity that now holds the same numeric id.
-        if (entity != null && entity.getUUID().equals(uuid)) {
+        if (entity != null && entity.m_20148_().equals(uuid)) {
             FighterTuning.setScale(entity, scaled.percent());
         }
     }
@@ -302,25 +302,25 @@ public final class VsClient {
     @SubscribeEvent
     public static void tooltip(ItemTooltipEvent event) {
         ItemStack stack = event.getItemStack();
-        if (!(stack.getItem() instanceof SpawnEggItem) || !stack.hasTag() || !stack.getTag().contains("VSFights")) {
+        if (!(stack.m_41720_() instanceof SpawnEggItem) || !stack.m_41782_() || !stack.m_41783_().m_128441_("VSFights")) {
             return;
         }
-        CompoundTag style = stack.getTag().getCompound("VSFights");
-        Rarity rarity = Rarity.from(style.getInt("rarity"));
-        Side side = Side.from(style.getInt("team"));
-        event.getToolTip().add(Component.translatable("tooltip.vsfights.rarity", Component.translatable("rarity.vsfights." + rarity.name().toLowerCase(Locale.ROOT))).withStyle(s -> s.withColor(rarity.color)));
-        event.getToolTip().add(Component.translatable("tooltip.vsfights.team", Component.translatable("team.vsfights." + side.name().toLowerCase(Locale.ROOT))).withStyle(s -> s.withColor(side.color)));
+        CompoundTag style = stack.m_41783_().m_128469_("VSFights");
+        Rarity rarity = Rarity.from(style.m_128451_("rarity"));
+        Side side = Side.from(style.m_128451_("team"));
+        event.getToolTip().add(Component.m_237110_("tooltip.vsfights.rarity", Component.m_237115_("rarity.vsfights." + rarity.name().toLowerCase(Locale.ROOT))).m_130938_(s -> s.m_178520_(rarity.color)));
+        event.getToolTip().add(Component.m_237110_("tooltip.vsfights.team", Component.m_237115_("team.vsfights." + side.name().toLowerCase(Locale.ROOT))).m_130938_(s -> s.m_178520_(side.color)));
         // Clamps the stored style to a valid SummonStyle index, so out-of-range tags still get a
         // key.
-        event.getToolTip().add(Component.translatable("style.vsfights." + Math.max(0, Math.min(SummonStyle.values().length - 1, style.getInt("style")))).withStyle(s -> s.withColor(0x9AAABE)));
+        event.getToolTip().add(Component.m_237115_("style.vsfights." + Math.max(0, Math.min(SummonStyle.values().length - 1, style.m_128451_("style")))).m_130938_(s -> s.m_178520_(0x9AAABE)));
     }
 
     private static void throwSound(PlayerInteractEvent event) {
         // Sounds only during staging or finished, at most once every 4 ticks. If both right-click
         // events fire for one use, only one sound plays.
-        if (event.getLevel().isClientSide && state.getBoolean("inside")
-                && (state.getString("phase").equals("staging") || state.getString("phase").equals("finished"))
-                && event.getItemStack().getItem() instanceof SpawnEggItem && ticks - lastThrow >= 4) {
+        if (event.getLevel().f_46443_ && state.m_128471_("inside")
+                && (state.m_128461_("phase").equals("staging") || state.m_128461_("phase").equals("finished"))
+                && event.getItemStack().m_41720_() instanceof SpawnEggItem && ticks - lastThrow >= 4) {
             lastThrow = ticks;
             VsEffects.sound("egg_throw", VsClientConfig.get().uiVolume);
         }
@@ -362,36 +362,36 @@ public final class VsClient {
 
     @SubscribeEvent
     public static void hud(RenderGuiEvent.Post event) {
-        Minecraft mc = Minecraft.getInstance();
-        if (mc.player == null || mc.options.hideGui || mc.screen != null) {
+        Minecraft mc = Minecraft.m_91087_();
+        if (mc.f_91074_ == null || mc.f_91066_.f_92062_ || mc.f_91080_ != null) {
             return;
         }
         GuiGraphics g = event.getGuiGraphics();
-        int w = event.getWindow().getGuiScaledWidth();
-        int h = event.getWindow().getGuiScaledHeight();
+        int w = event.getWindow().m_85445_();
+        int h = event.getWindow().m_85446_();
         VsEffects.hud(g, w, h, ticks);
-        if (!state.getBoolean("inside")) {
+        if (!state.m_128471_("inside")) {
             return;
         }
-        String phase = state.getString("phase");
+        String phase = state.m_128461_("phase");
         // Running and finished show fighters still alive. Earlier phases show the team totals.
         boolean live = phase.equals("running") || phase.equals("finished");
-        int red = state.getInt(live ? "redAlive" : "red");
-        int blue = state.getInt(live ? "blueAlive" : "blue");
+        int red = state.m_128451_(live ? "redAlive" : "red");
+        int blue = state.m_128451_(live ? "blueAlive" : "blue");
         // The panel is at most 226 wide, with an 8 px margin on each side on narrow windows.
         int width = Math.min(226, w - 16);
         int x = (w - width) / 2;
-        g.fill(x, 6, x + width, 35, 0xE8101722);
-        g.fill(x, 6, x + width / 2 - 16, 8, 0xFF000000 | Side.RED.color);
-        g.fill(x + width / 2 + 16, 6, x + width, 8, 0xFF000000 | Side.BLUE.color);
+        g.m_280509_(x, 6, x + width, 35, 0xE8101722);
+        g.m_280509_(x, 6, x + width / 2 - 16, 8, 0xFF000000 | Side.RED.color);
+        g.m_280509_(x + width / 2 + 16, 6, x + width, 8, 0xFF000000 | Side.BLUE.color);
         VsUi.text(g, tr("team.vsfights.red") + " " + red, x + 8, 12, width / 2 - 24, Side.RED.color);
         String blueText = tr("team.vsfights.blue") + " " + blue;
-        g.drawString(mc.font, blueText, x + width - 8 - mc.font.width(blueText), 12, Side.BLUE.color, false);
-        g.drawCenteredString(mc.font, "VS", w / 2, 11, 0xE8C477);
+        g.m_280056_(mc.f_91062_, blueText, x + width - 8 - mc.f_91062_.m_92895_(blueText), 12, Side.BLUE.color, false);
+        g.m_280137_(mc.f_91062_, "VS", w / 2, 11, 0xE8C477);
         String detail = phase.equals("finished") ? resultTitle(state)
-                : phase.equals("building") ? tr("ui.vsfights.building", state.getInt("progress"))
-                : phase.equals("staging") && state.getInt("pending") > 0 ? tr("ui.vsfights.opening", state.getInt("pending"))
-                : phase.equals("running") ? clock(state.getInt("remaining")) + " · " + tr("phase.vsfights.running")
+                : phase.equals("building") ? tr("ui.vsfights.building", state.m_128451_("progress"))
+                : phase.equals("staging") && state.m_128451_("pending") > 0 ? tr("ui.vsfights.opening", state.m_128451_("pending"))
+                : phase.equals("running") ? clock(state.m_128451_("remaining")) + " · " + tr("phase.vsfights.running")
                 : tr("phase.vsfights." + phase);
         VsUi.center(g, detail, w / 2, 24, width - 12, 0x9AAABE);
         VsUi.text(g, menuKeyName() + " " + tr("ui.vsfights.menu"), 8, 8, Math.max(0, x - 16), 0x9AAABE);
@@ -402,16 +402,16 @@ public final class VsClient {
         if (c.killFeed) {
             // The feed starts lower when bossMode isn't 0.
             int feedY = c.bossMode == 0 ? 46 : 83;
-            ListTag feed = state.getList("feed", Tag.TAG_COMPOUND);
+            ListTag feed = state.m_128437_("feed", 10);
             int shown = 0;
             // Newest entries first, at most 4. An entry's age is advanced by ticks since the last
             // state, so with feedSeconds 5 it hides after 100 ticks.
             for (int i = feed.size() - 1; i >= 0 && shown < 4; i--) {
-                CompoundTag e = feed.getCompound(i);
-                if (e.getInt("age") + ticks - lastStateTick <= c.feedSeconds * 20) {
+                CompoundTag e = feed.m_128728_(i);
+                if (e.m_128451_("age") + ticks - lastStateTick <= c.feedSeconds * 20) {
                     int fw = Math.min(w - 16, 220);
-                    g.fill(8, feedY - 2, 8 + fw, feedY + 11, 0xB80F1722);
-                    VsUi.text(g, e.getString("text"), 12, feedY, fw - 8, 0xE9EEF5);
+                    g.m_280509_(8, feedY - 2, 8 + fw, feedY + 11, 0xB80F1722);
+                    VsUi.text(g, e.m_128461_("text"), 12, feedY, fw - 8, 0xE9EEF5);
                     feedY += 15;
                     shown++;
                 }
@@ -420,24 +420,24 @@ public final class VsClient {
         if (c.countdown && phase.equals("countdown")) {
             int count = (countdownTicks() + 19) / 20;
             String text = count > 0 ? Integer.toString(count) : tr("ui.vsfights.fight");
-            g.pose().pushPose();
-            g.pose().translate(w / 2.0F, h / 2.0F - 12.0F, 0.0F);
-            g.pose().scale(3.0F, 3.0F, 1.0F);
-            g.drawCenteredString(mc.font, text, 0, 0, 0xE8C477);
-            g.pose().popPose();
-            VsUi.center(g, tr("ui.vsfights.versus", state.getInt("red"), state.getInt("blue")), w / 2, h / 2 + 24, w - 24, 0xE9EEF5);
+            g.m_280168_().m_85836_();
+            g.m_280168_().m_252880_(w / 2.0F, h / 2.0F - 12.0F, 0.0F);
+            g.m_280168_().m_85841_(3.0F, 3.0F, 1.0F);
+            g.m_280137_(mc.f_91062_, text, 0, 0, 0xE8C477);
+            g.m_280168_().m_85849_();
+            VsUi.center(g, tr("ui.vsfights.versus", state.m_128451_("red"), state.m_128451_("blue")), w / 2, h / 2 + 24, w - 24, 0xE9EEF5);
         }
         if (phase.equals("finished") && ticks - resultAt < 100 && c.cinematic) {
             int age = ticks - resultAt;
             // The banner starts at 1.45 and shrinks to 1.2 by age 12. With reducedFlashing it
             // stays at 1.2.
             float scale = c.reducedFlashing ? 1.2F : 1.2F + 0.25F * Math.max(0.0F, 1.0F - age / 12.0F);
-            g.pose().pushPose();
-            g.pose().translate(w / 2.0F, h / 2.0F - 10.0F, 0.0F);
-            g.pose().scale(scale, scale, 1.0F);
+            g.m_280168_().m_85836_();
+            g.m_280168_().m_252880_(w / 2.0F, h / 2.0F - 10.0F, 0.0F);
+            g.m_280168_().m_85841_(scale, scale, 1.0F);
             // The width is divided by the scale, so the scaled title still fits inside w - 24.
             VsUi.center(g, resultTitle(state), 0, 0, (int) ((w - 24) / scale), 0xE8C477);
-            g.pose().popPose();
+            g.m_280168_().m_85849_();
             VsUi.center(g, tr("ui.vsfights.result_hint", menuKeyName()), w / 2, h / 2 + 14, w - 16, 0x9AAABE);
         }
     }

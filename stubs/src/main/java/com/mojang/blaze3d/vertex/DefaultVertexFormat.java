@@ -1,0 +1,7 @@
+// A stand-in for the Mojang type DefaultVertexFormat, not the real one.
+package com.mojang.blaze3d.vertex;
+
+public class DefaultVertexFormat {
+    public static final VertexFormat f_85815_ = new VertexFormat("position_color");
+    public static final VertexFormat f_85819_ = new VertexFormat("position_color_tex");
+}

@@ -1,0 +1,11 @@
+// A stand-in for the Mojang type VertexConsumer, not the real one.
+package com.mojang.blaze3d.vertex;
+
+import org.joml.Matrix4f;
+
+public interface VertexConsumer {
+    VertexConsumer m_252986_(Matrix4f matrix, float x, float y, float z);
+    VertexConsumer m_6122_(int r, int g, int b, int a);
+    VertexConsumer m_7421_(float u, float v);
+    void m_5752_();
+}

@@ -1,0 +1,14 @@
+// A stand-in for the Minecraft type EntityRenderDispatcher, not the real one.
+package net.minecraft.client.renderer.entity;
+
+import org.joml.Quaternionf;
+
+/** Keeps the camera orientation that billboards (name tags, bars) turn to, and the shadow switch. */
+public class EntityRenderDispatcher {
+    private Quaternionf cameraOrientation = new Quaternionf();
+    private boolean renderShadow = true;
+
+    public Quaternionf m_253208_() { return cameraOrientation; }
+    public void m_252923_(Quaternionf orientation) { cameraOrientation = orientation; }
+    public void m_114468_(boolean renderShadow) { this.renderShadow = renderShadow; }
+}

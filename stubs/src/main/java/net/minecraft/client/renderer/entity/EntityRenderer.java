@@ -1,0 +1,8 @@
+// A stand-in for the Minecraft type EntityRenderer, not the real one.
+package net.minecraft.client.renderer.entity;
+
+import net.minecraft.world.entity.Entity;
+
+public abstract class EntityRenderer<T extends Entity> {
+    protected EntityRenderer(EntityRendererProvider.Context context) { }
+}

@@ -1,0 +1,11 @@
+// A stand-in for the Minecraft type EntityRendererProvider, not the real one.
+package net.minecraft.client.renderer.entity;
+
+import net.minecraft.world.entity.Entity;
+
+@FunctionalInterface
+public interface EntityRendererProvider<T extends Entity> {
+    EntityRenderer<T> create(Context context);
+
+    class Context { }
+}

@@ -1,0 +1,5 @@
+// A stand-in for the Minecraft type SoundInstance, not the real one.
+package net.minecraft.client.resources.sounds;
+
+public interface SoundInstance {
+}

@@ -1,0 +1,13 @@
+// A stand-in for the Minecraft type SoundEvent, not the real one.
+package net.minecraft.sounds;
+
+import net.minecraft.resources.ResourceLocation;
+
+/** A sound named by its id. */
+public class SoundEvent {
+    private final ResourceLocation location;
+    private SoundEvent(ResourceLocation location) { this.location = location; }
+    public static SoundEvent m_262824_(ResourceLocation location) { return new SoundEvent(location); }
+    public ResourceLocation m_11660_() { return location; }
+    @Override public String toString() { return location.toString(); }
+}

@@ -1,0 +1,18 @@
+// A stand-in for the Minecraft type InteractionResultHolder, not the real one.
+package net.minecraft.world;
+
+/** A result with the object (usually the held stack) it leaves. */
+public class InteractionResultHolder<T> {
+    private final InteractionResult result;
+    private final T object;
+
+    public InteractionResultHolder(InteractionResult result, T object) { this.result = result; this.object = object; }
+
+    public static <T> InteractionResultHolder<T> m_19098_(T object) { return new InteractionResultHolder<>(InteractionResult.PASS, object); }
+    public static <T> InteractionResultHolder<T> m_19092_(T object, boolean clientSide) {
+        return new InteractionResultHolder<>(InteractionResult.m_19078_(clientSide), object);
+    }
+
+    public InteractionResult m_19089_() { return result; }
+    public T m_19095_() { return object; }
+}

@@ -1,0 +1,38 @@
+// A stand-in for the Minecraft type Mob, not the real one.
+package net.minecraft.world.entity;
+
+import net.minecraft.world.entity.ai.control.LookControl;
+import net.minecraft.world.entity.ai.goal.GoalSelector;
+import net.minecraft.world.entity.ai.navigation.PathNavigation;
+import net.minecraft.world.level.Level;
+
+public abstract class Mob extends LivingEntity {
+    public final GoalSelector f_21345_ = new GoalSelector();
+    public final GoalSelector f_21346_ = new GoalSelector();
+    private final PathNavigation navigation = new PathNavigation(this);
+    private final LookControl lookControl = new LookControl(this);
+    private LivingEntity target;
+    private boolean noAi, persistenceRequired;
+
+    protected Mob(EntityType<? extends Mob> type, Level level) { super(type, level); }
+
+    public LivingEntity m_5448_() { return target; }
+    /** Phase 2: through LivingChangeTargetEvent. */
+    public void m_6710_(LivingEntity target) { this.target = target; }
+    public boolean m_21525_() { return noAi; }
+    public void m_21557_(boolean value) { noAi = value; }
+    public void m_21530_() { persistenceRequired = true; }
+    public boolean persistenceRequired() { return persistenceRequired; }
+    public PathNavigation m_21573_() { return navigation; }
+    public LookControl m_21563_() { return lookControl; }
+
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        if (noAi || level.f_46443_ || !m_6084_()) return;
+        f_21346_.tick();
+        f_21345_.tick();
+        navigation.tick();
+        lookControl.tick();
+    }
+}

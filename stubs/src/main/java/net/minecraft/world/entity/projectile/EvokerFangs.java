@@ -1,0 +1,16 @@
+// A stand-in for the Minecraft type EvokerFangs, not the real one.
+package net.minecraft.world.entity.projectile;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
+
+public class EvokerFangs extends Entity {
+    private LivingEntity owner;
+
+    public EvokerFangs(EntityType<? extends EvokerFangs> type, Level level) { super(type, level); }
+
+    public void setOwner(LivingEntity owner) { this.owner = owner; }
+    public LivingEntity m_19749_() { return owner; }
+}

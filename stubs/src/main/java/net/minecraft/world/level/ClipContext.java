@@ -1,0 +1,22 @@
+// A stand-in for the Minecraft type ClipContext, not the real one.
+package net.minecraft.world.level;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+
+public class ClipContext {
+    public enum Block { COLLIDER }
+    public enum Fluid { NONE }
+
+    private final Vec3 from, to;
+    private final Entity entity;
+
+    public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) {
+        this.from = from;
+        this.to = to;
+        this.entity = entity;
+    }
+
+    public Vec3 from() { return from; }
+    public Vec3 to() { return to; }
+}

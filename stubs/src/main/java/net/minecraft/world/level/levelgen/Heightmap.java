@@ -1,0 +1,6 @@
+// A stand-in for the Minecraft type Heightmap, not the real one.
+package net.minecraft.world.level.levelgen;
+
+public class Heightmap {
+    public enum Types { MOTION_BLOCKING_NO_LEAVES }
+}

@@ -1,0 +1,24 @@
+// A stand-in for the Minecraft type AABB, not the real one.
+package net.minecraft.world.phys;
+
+/** An axis-aligned box between two corners. */
+public class AABB {
+    public final double f_82288_, f_82289_, f_82290_, f_82291_, f_82292_, f_82293_;
+
+    public AABB(double x1, double y1, double z1, double x2, double y2, double z2) {
+        f_82288_ = Math.min(x1, x2); f_82289_ = Math.min(y1, y2); f_82290_ = Math.min(z1, z2);
+        f_82291_ = Math.max(x1, x2); f_82292_ = Math.max(y1, y2); f_82293_ = Math.max(z1, z2);
+    }
+
+    public AABB(Vec3 a, Vec3 b) { this(a.f_82479_, a.f_82480_, a.f_82481_, b.f_82479_, b.f_82480_, b.f_82481_); }
+
+    /** Stretched along the vector d, on the side it points to. */
+    public AABB m_82369_(Vec3 d) {
+        return new AABB(f_82288_ + Math.min(0, d.f_82479_), f_82289_ + Math.min(0, d.f_82480_), f_82290_ + Math.min(0, d.f_82481_),
+            f_82291_ + Math.max(0, d.f_82479_), f_82292_ + Math.max(0, d.f_82480_), f_82293_ + Math.max(0, d.f_82481_));
+    }
+
+    public AABB m_82400_(double r) {
+        return new AABB(f_82288_ - r, f_82289_ - r, f_82290_ - r, f_82291_ + r, f_82292_ + r, f_82293_ + r);
+    }
+}

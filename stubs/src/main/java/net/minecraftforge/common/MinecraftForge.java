@@ -1,0 +1,10 @@
+// A stand-in for the Forge type MinecraftForge, not the real one.
+package net.minecraftforge.common;
+
+import net.minecraftforge.eventbus.EventBus;
+import net.minecraftforge.eventbus.api.IEventBus;
+
+public class MinecraftForge {
+    /** The game bus. */
+    public static final IEventBus EVENT_BUS = new EventBus();
+}
