@@ -48,4 +48,11 @@ public class Minecraft {
     public EntityRenderDispatcher m_91290_() { return entityRenderDispatcher; }
     public ResourceManager m_91098_() { return resourceManager; }
     public Window m_91268_() { return window; }
+
+    /** Builds the client level and local player over the server player (phase 2). */
+    public void join(net.minecraft.server.level.ServerPlayer player) { throw new UnsupportedOperationException("Minecraft.join: not written yet"); }
+    /** Leaves the world: no level, player or screen (phase 2). */
+    public void leave() { throw new UnsupportedOperationException("Minecraft.leave: not written yet"); }
+    /** One client tick: ClientTickEvent START, queued tasks, player follow, screen tick, END (phase 2). */
+    public void tick() { throw new UnsupportedOperationException("Minecraft.tick: not written yet"); }
 }

@@ -34,4 +34,11 @@ public class MinecraftServer {
         tickCount++;
         for (ServerLevel level : levels.values()) level.tick();
     }
+
+    /** Creates the levels, loads saved data and posts RegisterCommandsEvent (phase 2). */
+    public void start() { throw new UnsupportedOperationException("MinecraftServer.start: not written yet"); }
+    /** One tick: ServerTickEvent START, queued tasks, levels, players, END (phase 2). */
+    public void tick() { throw new UnsupportedOperationException("MinecraftServer.tick: not written yet"); }
+    /** ServerStoppingEvent, then saved data written (phase 2). */
+    public void stop() { throw new UnsupportedOperationException("MinecraftServer.stop: not written yet"); }
 }

@@ -23,4 +23,7 @@ public class PlayerList {
 
     public void add(ServerPlayer player) { players.add(player); }
     public void remove(ServerPlayer player) { players.remove(player); }
+
+    /** Creates the named player in the overworld and posts PlayerLoggedInEvent (phase 2). */
+    public ServerPlayer login(String name) { throw new UnsupportedOperationException("PlayerList.login: not written yet"); }
 }

@@ -30,10 +30,10 @@ public abstract class AbstractWidget implements GuiEventListener {
     public void m_93692_(boolean focused) { this.focused = focused; }
     public boolean m_93696_() { return focused; }
 
-    /** Draws the widget when visible; the mouse position decides whether it is hovered. */
+    /** Draws the widget when visible; a mouse inside it (active or not) makes it hovered. */
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         if (!f_93624_) return;
-        hovered = m_5953_(mouseX, mouseY);
+        hovered = mouseX >= x && mouseY >= y && mouseX < x + f_93618_ && mouseY < y + f_93619_;
         m_87963_(graphics, mouseX, mouseY, partialTick);
     }
 

@@ -75,17 +75,17 @@ public abstract class Screen implements GuiEventListener {
         return false;
     }
 
-    /** Escape closes; Tab moves focus to the next active, visible widget; other keys go to the focused one. */
+    /** Escape closes; other keys go to the focused widget first; Tab (Shift+Tab back) moves focus among active, visible widgets. */
     @Override public boolean m_7933_(int key, int scan, int modifiers) {
         if (key == 256) { m_7379_(); return true; }
-        if (key == 258) {
-            List<AbstractWidget> usable = children.stream().filter(w -> w.f_93623_ && w.f_93624_).toList();
-            if (usable.isEmpty()) return false;
-            int at = usable.indexOf(focused);
-            m_7522_(usable.get(Math.floorMod(at + ((modifiers & 1) != 0 ? -1 : 1), usable.size())));
-            return true;
-        }
-        return focused != null && focused.m_7933_(key, scan, modifiers);
+        if (focused != null && focused.m_7933_(key, scan, modifiers)) return true;
+        if (key != 258) return false;
+        List<AbstractWidget> usable = children.stream().filter(w -> w.f_93623_ && w.f_93624_).toList();
+        if (usable.isEmpty()) return false;
+        int at = usable.indexOf(focused);
+        boolean back = (modifiers & 1) != 0;
+        m_7522_(usable.get(Math.floorMod(at < 0 ? (back ? -1 : 0) : at + (back ? -1 : 1), usable.size())));
+        return true;
     }
 
     @Override public boolean m_5534_(char character, int modifiers) { return focused != null && focused.m_5534_(character, modifiers); }
