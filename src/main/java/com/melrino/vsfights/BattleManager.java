@@ -25,6 +25,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.commands.Commands;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.level.TicketType;
@@ -58,6 +59,7 @@ import net.minecraft.world.scores.PlayerTeam;
 import net.minecraft.world.scores.Scoreboard;
 import net.minecraft.world.scores.Team;
 import net.minecraftforge.common.util.ITeleporter;
+import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityEvent;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
@@ -2120,6 +2122,24 @@ public final class BattleManager {
         host = null;
         message = "Host disconnected. Prepare a fresh battle.";
         sync();
+    }
+
+    /**
+     * /vs tools, sent by the menu's "get controls": gives the arena controls to a player inside
+     * the arena.
+     */
+    @SubscribeEvent
+    public void commands(RegisterCommandsEvent event) {
+        event.getDispatcher().register(Commands.m_82127_("vs").then(Commands.m_82127_("tools").executes(context -> {
+            ServerPlayer p = context.getSource().m_81375_();
+            if (!arena.isArena(p.m_9236_())) {
+                context.getSource().m_81352_(Component.m_237113_("[VS] Enter the arena first: the controls work only inside it."));
+                return 0;
+            }
+            VsContent.giveControls(p);
+            context.getSource().m_288197_(() -> Component.m_237113_("[VS] Arena controls given."), false);
+            return 1;
+        })));
     }
 
     @SubscribeEvent

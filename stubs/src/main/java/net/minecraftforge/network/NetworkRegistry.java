@@ -1,8 +1,6 @@
 // A stand-in for the Forge type NetworkRegistry, not the real one.
 package net.minecraftforge.network;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
@@ -10,13 +8,12 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.network.simple.SimpleChannel;
 
 public class NetworkRegistry {
-    /** Every channel made, for the host to deliver and check versions. */
-    public static final List<SimpleChannel> CHANNELS = new ArrayList<>();
-
+    /** Client and server run the same mod here, so each side must accept the channel's own version. */
     public static SimpleChannel newSimpleChannel(ResourceLocation name, Supplier<String> protocolVersion,
             Predicate<String> clientAcceptedVersions, Predicate<String> serverAcceptedVersions) {
-        SimpleChannel channel = new SimpleChannel(name, protocolVersion, clientAcceptedVersions, serverAcceptedVersions);
-        CHANNELS.add(channel);
-        return channel;
+        String version = protocolVersion.get();
+        if (!clientAcceptedVersions.test(version) || !serverAcceptedVersions.test(version))
+            throw new IllegalStateException("Channel " + name + " refuses its own protocol version " + version);
+        return new SimpleChannel(name);
     }
 }

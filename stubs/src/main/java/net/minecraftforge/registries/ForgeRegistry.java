@@ -1,16 +1,12 @@
 // A stand-in for the Forge type ForgeRegistry, not the real one.
 package net.minecraftforge.registries;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
+import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceLocation;
 
-/** Entries by id, in registration order. */
+/** Forge's face of a game registry: entries registered here are the game registry's entries. */
 public class ForgeRegistry<T> {
-    private final Map<ResourceLocation, T> entries = new LinkedHashMap<>();
-    public void register(ResourceLocation id, T value) {
-        if (entries.putIfAbsent(id, value) != null) throw new IllegalStateException("Duplicate registration " + id);
-    }
-    public T getValue(ResourceLocation id) { return entries.get(id); }
+    private final Registry<T> registry;
+    ForgeRegistry(Registry<T> registry) { this.registry = registry; }
+    public void register(ResourceLocation id, T value) { registry.register(id, value); }
 }

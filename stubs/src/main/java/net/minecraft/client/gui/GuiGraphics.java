@@ -101,13 +101,13 @@ public class GuiGraphics {
         BufferedImage image = texture(texture);
         if (image == null || w <= 0 || h <= 0) return;
         double sx = (double) image.getWidth() / tw, sy = (double) image.getHeight() / th;
-        BufferedImage region = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
-        Graphics2D r = region.createGraphics();
-        r.drawImage(image, 0, 0, w, h, (int) (u * sx), (int) (v * sy), (int) ((u + uw) * sx), (int) ((v + vh) * sy), null);
-        r.dispose();
+        int x0 = Math.max(0, (int) (u * sx)), y0 = Math.max(0, (int) (v * sy));
+        int x1 = Math.min(image.getWidth(), (int) Math.ceil((u + uw) * sx)), y1 = Math.min(image.getHeight(), (int) Math.ceil((v + vh) * sy));
+        if (x1 <= x0 || y1 <= y0) return;
+        BufferedImage region = image.getSubimage(x0, y0, x1 - x0, y1 - y0);
         if (color[0] != 1 || color[1] != 1 || color[2] != 1 || color[3] != 1)
             region = new RescaleOp(color, new float[4], null).filter(region, null);
-        at().drawImage(region, x, y, null);
+        at().drawImage(region, x, y, x + w, y + h, 0, 0, region.getWidth(), region.getHeight(), null);
     }
 
     private BufferedImage texture(ResourceLocation id) {

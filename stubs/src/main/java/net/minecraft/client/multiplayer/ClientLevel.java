@@ -10,7 +10,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 
-/** The client's view of the server level the player is in (same JVM): entities are the server's; particles and local sounds are recorded. */
+/** The client's view of the server level the player is in (same JVM): entities are the server's; particles and local sounds are recorded (sounds also printed). */
 public class ClientLevel extends Level {
     public final ServerLevel server;
     public final List<Recorded> particles = new ArrayList<>(), sounds = new ArrayList<>();
@@ -28,6 +28,7 @@ public class ClientLevel extends Level {
 
     public void m_7785_(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean delayed) {
         sounds.add(new Recorded(sound, x, y, z, volume, pitch));
+        System.out.printf("[sound] %s volume %.2f pitch %.2f at %.1f %.1f %.1f%n", sound.m_11660_(), volume, pitch, x, y, z);
     }
 
     /** A particle or sound at a position (volume and pitch are 1 for particles). */

@@ -21,6 +21,7 @@ public class LocalPlayer extends Player {
 
     @Override public Inventory m_150109_() { return server.m_150109_(); }
     @Override public Abilities m_150110_() { return server.m_150110_(); }
+    @Override public net.minecraft.world.item.ItemStack m_21120_(net.minecraft.world.InteractionHand hand) { return server.m_21120_(hand); }
 
     /** Takes the server player's position and look; the host calls it every client tick. */
     public void follow() {

@@ -13,13 +13,16 @@ import java.util.Map;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.resources.ResourceLocation;
 
-/** Plays nothing aloud: each play is recorded. Known sounds are the ids that assets/NS/sounds.json files on the classpath define. */
+/** Plays nothing aloud: each play is recorded and printed. Known sounds are the ids that assets/NS/sounds.json files on the classpath define. */
 public class SoundManager {
     public final List<SoundInstance> played = new ArrayList<>();
     private final Map<String, Boolean> namespaces = new HashMap<>();
     private final Map<String, WeighedSoundEvents> known = new HashMap<>();
 
-    public void m_120367_(SoundInstance sound) { played.add(sound); }
+    public void m_120367_(SoundInstance sound) {
+        played.add(sound);
+        System.out.println("[sound] " + sound);
+    }
 
     public WeighedSoundEvents m_120384_(ResourceLocation id) {
         String[] parts = id.toString().split(":", 2);

@@ -5,10 +5,12 @@ import java.util.function.UnaryOperator;
 import net.minecraft.ChatFormatting;
 
 /**
- * Literal text, or a translation key. No language is loaded, so a key stands for its own text (as
- * untranslated keys do); "%s" and "%n$s" in it take the arguments, components by their text.
+ * Literal text, or a translation key. A key takes its text from assets/NS/lang/en_us.json on the classpath, for each
+ * part NS of the key (ui.vsfights.x and key.categories.vsfights look in vsfights); an unknown key stands for itself.
+ * "%s" and "%n$s" in the text take the arguments, components by their text.
  */
 public class MutableComponent implements Component {
+    private static final java.util.Map<String, java.util.Map<String, String>> LANG = new java.util.concurrent.ConcurrentHashMap<>();
     private final String text, key;
     private final Object[] args;
     private Style style = Style.f_131099_;
@@ -24,8 +26,27 @@ public class MutableComponent implements Component {
         return copy;
     }
 
+    private static String translate(String key) {
+        for (String part : key.split("\\."))
+            if (part.matches("[a-z0-9_.-]+")) {
+                String found = LANG.computeIfAbsent(part, MutableComponent::load).get(key);
+                if (found != null) return found;
+            }
+        return key;
+    }
+
+    private static java.util.Map<String, String> load(String namespace) {
+        java.util.Map<String, String> lang = new java.util.HashMap<>();
+        try (var in = MutableComponent.class.getClassLoader().getResourceAsStream("assets/" + namespace + "/lang/en_us.json")) {
+            if (in != null) for (var entry : new com.google.gson.JsonParser().parse(new java.io.InputStreamReader(in, java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject().entrySet())
+                lang.put(entry.getKey(), entry.getValue().getAsString());
+        } catch (java.io.IOException | RuntimeException unreadable) { }
+        return lang;
+    }
+
     @Override public String getString() {
         if (key == null) return text;
+        String key = translate(this.key);
         StringBuilder out = new StringBuilder();
         int next = 0;
         for (int i = 0; i < key.length(); i++) {

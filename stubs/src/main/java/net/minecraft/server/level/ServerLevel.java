@@ -64,10 +64,11 @@ public class ServerLevel extends Level {
         return m_6907_().size();
     }
 
-    /** Ticks every entity present at the start of the tick that is still in the level. */
+    /** Ticks every entity present at the start of the tick that is still in the level; the server
+     * ticks its players itself. */
     public void tick() {
         for (Entity entity : List.copyOf(entities.values())) {
-            if (!entity.m_213877_() && entity.m_9236_() == this) entity.m_8119_();
+            if (!entity.m_213877_() && entity.m_9236_() == this && !(entity instanceof ServerPlayer)) entity.m_8119_();
         }
     }
 }

@@ -25,7 +25,7 @@ public abstract class Entity {
     private final EntityType<?> type;
     protected Level level;
     private final int id = NEXT_ID.incrementAndGet();
-    private final UUID uuid = UUID.randomUUID();
+    private UUID uuid = UUID.randomUUID();
     protected double x, y, z;
     protected float yRot, xRot;
     protected Vec3 motion = Vec3.f_82478_;
@@ -51,6 +51,7 @@ public abstract class Entity {
     public int m_19879_() { return id; }
     public UUID m_20148_() { return uuid; }
     public String m_20149_() { return uuid.toString(); }
+    public void m_20084_(UUID id) { uuid = id; }
     public Vec3 m_20182_() { return new Vec3(x, y, z); }
     public double m_20185_() { return x; }
     public double m_20186_() { return y; }
@@ -75,10 +76,13 @@ public abstract class Entity {
         return persistentData;
     }
 
-    /** Recomputes the size from the type (phase 2: through EntityEvent.Size). */
+    /** Recomputes the size from the type; EntityEvent.Size handlers may replace it. */
     public void m_6210_() {
-        dimensions = type.dimensions();
-        eyeHeight = dimensions.height * 0.85F;
+        EntityDimensions size = type.dimensions();
+        var event = new net.minecraftforge.event.entity.EntityEvent.Size(this, size, this instanceof net.minecraft.world.entity.player.Player ? 1.62F : size.height * 0.85F);
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(event);
+        dimensions = event.getNewSize();
+        eyeHeight = event.getNewEyeHeight();
     }
 
     /** No fire is modelled, so there is none to clear. */

@@ -10,7 +10,14 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingAttackEvent;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.living.LivingDropsEvent;
+import net.minecraftforge.event.entity.living.LivingExperienceDropEvent;
+import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class LivingEntity extends Entity {
@@ -18,7 +25,8 @@ public abstract class LivingEntity extends Entity {
     private final Map<Attribute, AttributeInstance> attributes = new HashMap<>();
     private float health;
     private LivingEntity lastHurtByMob;
-    public boolean swinging;
+    public boolean swinging, dying;
+    public int deathTime, experienceDropped;
     public InteractionHand swingingArm;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
@@ -44,12 +52,31 @@ public abstract class LivingEntity extends Entity {
     public LivingEntity lastHurtByMob() { return lastHurtByMob; }
     public void m_6674_(InteractionHand hand) { swinging = true; swingingArm = hand; }
 
-    /** Takes the damage off the health (phase 2: through the Forge living events). */
+    /** LivingAttackEvent, then LivingHurtEvent (which may change the amount); the rest comes off
+     * the health. At 0: LivingDeathEvent, then (unless canceled) LivingDropsEvent and
+     * LivingExperienceDropEvent; the body is removed 20 ticks later. */
     public boolean m_6469_(DamageSource source, float amount) {
-        if (level.f_46443_ || m_213877_() || m_21224_() || m_20147_() && source.m_7639_() != null) return false;
+        if (level.f_46443_ || m_213877_() || m_21224_() || m_20147_()) return false;
+        if (MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source))) return false;
+        LivingHurtEvent hurt = new LivingHurtEvent(this, source, amount);
+        if (MinecraftForge.EVENT_BUS.post(hurt)) return false;
         if (source.m_7639_() instanceof LivingEntity attacker) m_6703_(attacker);
-        m_21153_(health - amount);
+        m_21153_(health - hurt.getAmount());
+        if (m_21224_() && !MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, source))) {
+            dying = true;
+            if (!MinecraftForge.EVENT_BUS.post(new LivingDropsEvent(this))) {
+                LivingExperienceDropEvent xp = new LivingExperienceDropEvent(this, this instanceof Mob ? 5 : 0);
+                MinecraftForge.EVENT_BUS.post(xp);
+                experienceDropped = xp.getDroppedExperience();
+            }
+        }
         return true;
+    }
+
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        if (dying && ++deathTime >= 20 && !(this instanceof Player)) m_146870_();
     }
 
     /** True when no solid block lies on the line between both eyes. */

@@ -17,8 +17,11 @@ public abstract class Mob extends LivingEntity {
     protected Mob(EntityType<? extends Mob> type, Level level) { super(type, level); }
 
     public LivingEntity m_5448_() { return target; }
-    /** Phase 2: through LivingChangeTargetEvent. */
-    public void m_6710_(LivingEntity target) { this.target = target; }
+    /** Takes the target LivingChangeTargetEvent leaves, unless a handler cancels the change. */
+    public void m_6710_(LivingEntity target) {
+        var event = new net.minecraftforge.event.entity.living.LivingChangeTargetEvent(this, target);
+        if (!net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(event)) this.target = event.getNewTarget();
+    }
     public boolean m_21525_() { return noAi; }
     public void m_21557_(boolean value) { noAi = value; }
     public void m_21530_() { persistenceRequired = true; }

@@ -117,9 +117,10 @@ public abstract class Level implements LevelAccessor {
                 && a.f_82290_ < b.f_82293_ && a.f_82293_ > b.f_82290_;
     }
 
-    /** Adds a new entity (phase 2: posting EntityJoinLevelEvent, which may refuse it). */
+    /** Adds a new entity unless it is removed or an EntityJoinLevelEvent handler cancels it. */
     public boolean m_7967_(Entity entity) {
-        if (entity.m_213877_()) return false;
+        if (entity.m_213877_() || net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(
+                new net.minecraftforge.event.entity.EntityJoinLevelEvent(entity, this)) || entity.m_213877_()) return false;
         addEntity(entity);
         return true;
     }

@@ -18,6 +18,7 @@ public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
     private final ItemCooldowns cooldowns = new ItemCooldowns();
+    public final java.util.List<String> messages = new java.util.ArrayList<>();
     public final InventoryMenu f_36095_ = new InventoryMenu(inventory);
 
     protected Player(Level level, String name) {
@@ -36,8 +37,9 @@ public abstract class Player extends LivingEntity {
         return hand == InteractionHand.MAIN_HAND ? inventory.m_8020_(inventory.f_35977_) : inventory.m_8020_(Inventory.OFFHAND);
     }
 
-    /** Shows a chat line, or an action-bar line when overlay is set. */
+    /** Shows a chat line, or an action-bar line when overlay is set (kept in messages, and printed). */
     public void m_5661_(Component message, boolean overlay) {
+        messages.add(message.getString());
         System.out.println((overlay ? "[action bar] " : "[chat] ") + message.getString());
     }
 
