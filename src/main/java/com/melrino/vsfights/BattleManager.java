@@ -1596,7 +1596,7 @@ public final class BattleManager {
         for (BattleEggProjectile egg : List.copyOf(eggs.values())) egg.cancel();
         eggs.clear();
         for (Reveal opening : List.copyOf(reveals)) {
-            refund(server.m_6846_().m_11259_(opening.owner), opening.egg, opening.refundable, opening.at);
+            refund(server.m_6846_().m_11259_(opening.owner), opening.refundEgg, opening.refundable, opening.at);
         }
         reveals.clear();
         removeProjectiles();

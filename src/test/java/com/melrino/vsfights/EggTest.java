@@ -212,7 +212,14 @@ class EggTest extends ServerFixture {
         game.tick(1);
         assertEquals(tr("message.vsfights.batch_duel"), lastMessage());
         game.tick(4);
-        VsNetwork.requestBatch(round, List.of(order(4, zombies, 1, 1, FighterTuning.NATIVE)));
+        VsNetwork.requestBatch(round, List.of(order(4, zombies, 1, 1, new FighterTuning(50, 100, 100))));
+        game.tick(1);
+        assertEquals(4, zombies.m_41613_());
+        // Cancelled while still revealing: the original egg comes back (it stacks again).
+        req(11, 0, 0);
+        assertEquals(5, zombies.m_41613_());
+        req(14, 0, 0);
+        VsNetwork.requestBatch(UUID.fromString(state().m_128461_("matchId")), List.of(order(4, zombies, 1, 1, FighterTuning.NATIVE)));
         game.tick(20);
         assertEquals(1, fighters().size());
         req(9, 1, 0);

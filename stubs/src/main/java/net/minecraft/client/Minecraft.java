@@ -27,6 +27,8 @@ public class Minecraft {
     public Entity f_91076_;
     public Screen f_91080_;
     public final BufferedImage frame = new BufferedImage(GUI_WIDTH, GUI_HEIGHT, BufferedImage.TYPE_INT_ARGB);
+    /** The text lines drawn (GUI and world) since the last {@link #renderFrame()} began. */
+    public final java.util.List<String> frameText = new java.util.ArrayList<>();
     private final Window window = new Window(GUI_WIDTH, GUI_HEIGHT);
     private final SoundManager soundManager = new SoundManager();
     private final RenderBuffers renderBuffers = new RenderBuffers();
@@ -99,6 +101,7 @@ public class Minecraft {
         sky.setColor(new java.awt.Color(0x7A9CD8));
         sky.fillRect(0, 0, GUI_WIDTH, GUI_HEIGHT);
         sky.dispose();
+        frameText.clear();
         var buffers = renderBuffers.m_110104_();
         long before = buffers.drawn;
         if (f_91074_ != null) {

@@ -22,10 +22,11 @@ public class Font {
         return chars >= count ? text : text.substring(0, text.offsetByCodePoints(0, chars));
     }
 
-    /** Text drawn in the world: one quad per visible character (two with shadow), plus a background quad when bgColor has alpha. Returns the end x. */
+    /** Text drawn in the world (its line kept in the frame's text): one quad per visible character (two with shadow), plus a background quad when bgColor has alpha. Returns the end x. */
     public int m_271703_(String text, float x, float y, int color, boolean shadow, Matrix4f matrix, MultiBufferSource buffers,
                          DisplayMode mode, int bgColor, int light) {
         VertexConsumer out = buffers.m_6299_(TEXT);
+        net.minecraft.client.Minecraft.m_91087_().frameText.add(text);
         int width = m_92895_(text);
         if ((bgColor >>> 24) != 0) quad(out, matrix, x - 1, y - 1, x + width, y + 9, bgColor);
         int argb = (color & 0xFC000000) == 0 ? color | 0xFF000000 : color;

@@ -75,6 +75,7 @@ public class GuiGraphics {
     /** Colours without alpha are drawn opaque. Returns the end x. */
     public int m_280056_(Font font, String text, int x, int y, int argb, boolean shadow) {
         if (text == null) return x;
+        minecraft.frameText.add(text);
         if ((argb & 0xFC000000) == 0) argb |= 0xFF000000;
         if (shadow) glyphs(text, x + 1, y + 1, (argb & 0xFF000000) | (argb & 0xFCFCFC) >> 2);
         glyphs(text, x, y, argb);

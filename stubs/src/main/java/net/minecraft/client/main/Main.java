@@ -62,7 +62,7 @@ public final class Main {
         for (int i = 0; i < n; i++) {
             server.tick();
             client.tick();
-            if (System.getProperty("noframe") == null) client.renderFrame();
+            client.renderFrame();
             var heard = player.m_9236_().playedSounds;
             if (heardIn != heard) { heardIn = heard; heardCount = heard.size(); }
             for (; heardCount < heard.size(); heardCount++)

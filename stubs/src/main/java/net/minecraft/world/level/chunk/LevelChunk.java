@@ -21,8 +21,8 @@ public class LevelChunk {
             LevelChunkSection section = new LevelChunkSection(level.generatedAt(baseY + 15));
             for (int y = 0; y < 16; y++) {
                 BlockState layer = level.generatedAt(baseY + y);
-                if (layer != section.getBlockState(0, y, 0))
-                    for (int x = 0; x < 16; x++) for (int z = 0; z < 16; z++) section.setBlockState(x, y, z, layer);
+                if (layer != section.m_62982_(0, y, 0))
+                    for (int x = 0; x < 16; x++) for (int z = 0; z < 16; z++) section.m_62986_(x, y, z, layer);
             }
             sections[i] = section;
         }
@@ -35,11 +35,11 @@ public class LevelChunk {
     public int m_151564_(int y) { return (y >> 4) - (level.m_141937_() >> 4); }
 
     public BlockState getBlockState(BlockPos at) {
-        return sections[m_151564_(at.m_123342_())].getBlockState(at.m_123341_(), at.m_123342_(), at.m_123343_());
+        return sections[m_151564_(at.m_123342_())].m_62982_(at.m_123341_(), at.m_123342_(), at.m_123343_());
     }
 
     /** Writes through the section and returns the previous state. */
     public BlockState setBlockState(BlockPos at, BlockState state) {
-        return sections[m_151564_(at.m_123342_())].setBlockState(at.m_123341_(), at.m_123342_(), at.m_123343_(), state);
+        return sections[m_151564_(at.m_123342_())].m_62986_(at.m_123341_(), at.m_123342_(), at.m_123343_(), state);
     }
 }

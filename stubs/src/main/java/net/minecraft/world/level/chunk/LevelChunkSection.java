@@ -18,11 +18,11 @@ public class LevelChunkSection {
 
     private static int index(int x, int y, int z) { return (y & 15) << 8 | (z & 15) << 4 | (x & 15); }
 
-    public BlockState getBlockState(int x, int y, int z) { return states == null ? fill : states[index(x, y, z)]; }
+    public BlockState m_62982_(int x, int y, int z) { return states == null ? fill : states[index(x, y, z)]; }
 
     /** Stores the state and returns the previous one. */
-    public BlockState setBlockState(int x, int y, int z, BlockState state) {
-        BlockState previous = getBlockState(x, y, z);
+    public BlockState m_62986_(int x, int y, int z, BlockState state) {
+        BlockState previous = m_62982_(x, y, z);
         if (previous == state) return previous;
         if (states == null) { states = new BlockState[4096]; Arrays.fill(states, fill); }
         states[index(x, y, z)] = state;

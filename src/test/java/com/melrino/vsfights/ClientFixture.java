@@ -1,0 +1,98 @@
+package com.melrino.vsfights;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.main.Main;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Mob;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.io.TempDir;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** Boots the host once per client test class; the player acts through the launcher's input lines. */
+abstract class ClientFixture {
+    @TempDir static Path dir;
+    static Main game;
+    static Minecraft mc;
+    static ServerPlayer p;
+
+    @BeforeAll static void boot() { game = Main.boot(dir); mc = game.client; p = game.player; }
+    @AfterAll static void shutdown() { game.stop(); }
+
+    static void in(String... lines) { for (String line : lines) assertTrue(game.input(line)); }
+    static CompoundTag state() { return VsClient.stateForTests(); }
+    static String phase() { return state().m_128461_("phase"); }
+
+    static void until(BooleanSupplier done, int max) {
+        for (int i = 0; i < max && !done.getAsBoolean(); i++) game.tick(1);
+        assertTrue(done.getAsBoolean(), "not reached in " + max + " ticks, phase " + phase());
+    }
+
+    static VsScreen menu() {
+        if (!(mc.f_91080_ instanceof VsScreen)) in("key M", "tick 2");
+        return assertInstanceOf(VsScreen.class, mc.f_91080_);
+    }
+
+    /** The open screen's shown widgets whose label contains the text. */
+    static List<AbstractWidget> widgets(String label) {
+        return mc.f_91080_.m_6702_().stream().filter(w -> w instanceof AbstractWidget a && a.f_93624_ && a.m_6035_().getString().contains(label))
+                .map(AbstractWidget.class::cast).toList();
+    }
+
+    /** Clicks the middle of the first shown widget with that label, then one tick. */
+    static void press(String label) {
+        List<AbstractWidget> found = widgets(label);
+        assertFalse(found.isEmpty(), "no widget " + label + " on " + mc.f_91080_);
+        AbstractWidget w = found.get(0);
+        in("click " + (w.m_252754_() + w.f_93618_ / 2) + " " + (w.m_252907_() + w.f_93619_ / 2), "tick 1");
+    }
+
+    static String tr(String key, Object... args) { return VsClient.tr(key, args); }
+
+    /** The text the last frame drew. */
+    static List<String> frame() { mc.renderFrame(); return mc.frameText; }
+
+    /** Builds the small arena from the menu's Arena tab (confirmed), the host moved in. */
+    static void build() {
+        menu().selectTabForTests(2);
+        press(tr("ui.vsfights.prepare"));
+        press(tr("gui.yes"));
+        until(() -> phase().equals("staging"), 600);
+        in("key ESCAPE");
+    }
+
+    /** Throws a spawn egg of the mob onto RED or BLUE and waits until it has hatched. */
+    static Mob hatch(String mob, boolean red) {
+        int before = fighters().size();
+        in("give minecraft:" + mob + "_spawn_egg 1", "slot " + slotOf(mob), "look " + (red ? 90 : -90) + " 20", "use", "tick 4");
+        until(() -> fighters().size() > before && state().m_128451_("pending") == 0, 200);
+        return fighters().get(fighters().size() - 1);
+    }
+
+    static int slotOf(String mob) {
+        for (int i = 0; i < 9; i++) if (p.m_150109_().m_8020_(i).toString().contains(mob + "_spawn_egg")) return i;
+        return fail("no " + mob + " egg in the hotbar");
+    }
+
+    static List<Mob> fighters() {
+        List<Mob> found = new java.util.ArrayList<>();
+        for (Entity e : p.m_9236_().entities()) if (e instanceof Mob m && m.getPersistentData().m_128441_(BattleManager.FIGHTER_TAG) && m.m_6084_()) found.add(m);
+        return found;
+    }
+
+    /** Starts the staged fight, skips the intro and runs it to its result. */
+    static void fight() {
+        VsNetwork.request(3, 0, 0);
+        until(() -> phase().equals("countdown") || phase().equals("running"), 5);
+        VsNetwork.request(12, 0, 0);
+        until(() -> phase().equals("finished"), 2000);
+    }
+}
