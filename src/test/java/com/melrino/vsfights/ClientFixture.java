@@ -47,9 +47,11 @@ abstract class ClientFixture {
                 .map(AbstractWidget.class::cast).toList();
     }
 
-    /** Clicks the middle of the first shown widget with that label, then one tick. */
+    /** Clicks the middle of the first shown widget with that label (paging the menu down to it), then one tick. */
     static void press(String label) {
         List<AbstractWidget> found = widgets(label);
+        if (found.isEmpty() && mc.f_91080_ instanceof VsScreen) in("key PAGE_UP", "key PAGE_UP", "key PAGE_UP", "key PAGE_UP");
+        for (int page = 0; found.isEmpty() && page < 4 && mc.f_91080_ instanceof VsScreen; page++) { found = widgets(label); if (found.isEmpty()) in("key PAGE_DOWN"); }
         assertFalse(found.isEmpty(), "no widget " + label + " on " + mc.f_91080_);
         AbstractWidget w = found.get(0);
         in("click " + (w.m_252754_() + w.f_93618_ / 2) + " " + (w.m_252907_() + w.f_93619_ / 2), "tick 1");
@@ -72,7 +74,8 @@ abstract class ClientFixture {
     /** Throws a spawn egg of the mob onto RED or BLUE and waits until it has hatched. */
     static Mob hatch(String mob, boolean red) {
         int before = fighters().size();
-        in("give minecraft:" + mob + "_spawn_egg 1", "slot " + slotOf(mob), "look " + (red ? 90 : -90) + " 20", "use", "tick 4");
+        in("give minecraft:" + mob + "_spawn_egg 1");
+        in("slot " + slotOf(mob), "look " + (red ? 90 : -90) + " 20", "use", "tick 4");
         until(() -> fighters().size() > before && state().m_128451_("pending") == 0, 200);
         return fighters().get(fighters().size() - 1);
     }

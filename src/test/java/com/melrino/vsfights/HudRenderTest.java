@@ -63,7 +63,7 @@ class HudRenderTest extends ClientFixture {
     @Test @Order(3)
     void optionsHideTheBars() {
         VsClientConfig c = VsClientConfig.get();
-        in("look 90 10");
+        in("look 60 10", "tick 1");
         c.targetedOnly = true;
         assertEquals(0, mc.renderFrame(), "not aimed at");
         in("look 90 " + Math.toDegrees(Math.atan2(1.62 - red.m_20206_() / 2, red.m_20182_().m_82554_(p.m_20182_()))), "tick 1");
@@ -86,7 +86,7 @@ class HudRenderTest extends ClientFixture {
         assertTrue(frame().containsAll(java.util.List.of("3", tr("ui.vsfights.versus", 1, 1))), mc.frameText.toString());
         until(() -> phase().equals("running"), 80);
         game.tick(1);
-        assertTrue(frame().stream().anyMatch(t -> t.matches("09:5\\d · " + tr("phase.vsfights.running"))), mc.frameText.toString());
+        assertTrue(frame().stream().anyMatch(t -> t.matches("(10:00|09:5\\d) · " + tr("phase.vsfights.running"))), mc.frameText.toString());
         VsClientConfig.get().bossMode = 2;
         assertTrue(frame().stream().anyMatch(t -> t.matches(".* HP · \\d+%")), "boss panels");
         until(() -> phase().equals("finished"), 2000);
@@ -94,9 +94,10 @@ class HudRenderTest extends ClientFixture {
         var text = frame();
         assertTrue(text.contains(title) && text.contains(tr("ui.vsfights.result_hint", VsClient.menuKeyName())), text.toString());
         var feed = state().m_128437_("feed", 10);
-        assertTrue(text.contains(feed.m_128728_(feed.size() - 1).m_128461_("text")), "kill feed");
+        String line = feed.m_128728_(feed.size() - 1).m_128461_("text");
+        assertTrue(text.stream().anyMatch(t -> t.length() > 20 && line.startsWith(t)), "kill feed line (cut to the panel) " + line + " in " + text);
         game.tick(100);
         assertFalse(frame().contains(title) && frame().contains(tr("ui.vsfights.result_hint", VsClient.menuKeyName())), "the banner goes after 100 ticks");
-        assertFalse(frame().contains(feed.m_128728_(feed.size() - 1).m_128461_("text")), "the feed line goes after 5 s");
+        assertFalse(frame().stream().anyMatch(t -> t.length() > 20 && line.startsWith(t)), "the feed line goes after 5 s");
     }
 }

@@ -74,12 +74,13 @@ public class Minecraft {
     /** Queues a task for the next client tick. */
     public void execute(Runnable task) { tasks.add(task); }
 
-    /** One client tick: ClientTickEvent START, queued tasks, level and player follow, screen tick, END. */
+    /** One client tick: ClientTickEvent START, queued tasks, level and player follow (a new level, or the respawned player), screen tick, END. */
     public void tick() {
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.ClientTickEvent(net.minecraftforge.event.TickEvent.Phase.START));
         for (Runnable task; (task = tasks.poll()) != null; ) task.run();
         if (serverPlayer != null) {
-            if (f_91073_.server != serverPlayer.m_284548_()) join(serverPlayer);
+            var respawned = serverPlayer.m_213877_() ? serverPlayer.f_8924_.m_6846_().m_11259_(serverPlayer.m_20148_()) : null;
+            if (respawned != null || f_91073_.server != serverPlayer.m_284548_()) join(respawned != null ? respawned : serverPlayer);
             f_91074_.follow();
             pick();
         }

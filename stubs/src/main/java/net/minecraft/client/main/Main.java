@@ -63,10 +63,13 @@ public final class Main {
             server.tick();
             client.tick();
             client.renderFrame();
-            var heard = player.m_9236_().playedSounds;
+            if (client.f_91073_ == null) continue;
+            var heard = client.f_91073_.server.playedSounds;
             if (heardIn != heard) { heardIn = heard; heardCount = heard.size(); }
-            for (; heardCount < heard.size(); heardCount++)
-                if (heard.get(heardCount).except() != player) System.out.println("[sound] " + heard.get(heardCount).sound().m_11660_() + " at " + heard.get(heardCount).at());
+            for (; heardCount < heard.size(); heardCount++) {
+                var sound = heard.get(heardCount);
+                if (sound.except() == null || !sound.except().m_20148_().equals(player.m_20148_())) System.out.println("[sound] " + sound.sound().m_11660_() + " at " + sound.at());
+            }
         }
     }
 
@@ -94,6 +97,7 @@ public final class Main {
     public boolean input(String line) {
         String[] w = line.trim().split("\\s+");
         Screen screen = client.f_91080_;
+        ServerPlayer found = server.m_6846_().m_11259_(this.player.m_20148_()), player = found != null ? found : this.player;
         InteractionHand hand = InteractionHand.MAIN_HAND;
         try {
             switch (w[0]) {

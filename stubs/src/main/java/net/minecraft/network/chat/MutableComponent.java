@@ -6,7 +6,7 @@ import net.minecraft.ChatFormatting;
 
 /**
  * Literal text, or a translation key. A key takes its text from assets/NS/lang/en_us.json on the classpath, for each
- * part NS of the key (ui.vsfights.x and key.categories.vsfights look in vsfights); an unknown key stands for itself.
+ * part NS of the key (ui.vsfights.x and key.categories.vsfights look in vsfights), then in minecraft; an unknown key stands for itself.
  * "%s" and "%n$s" in the text take the arguments, components by their text.
  */
 public class MutableComponent implements Component {
@@ -27,7 +27,7 @@ public class MutableComponent implements Component {
     }
 
     private static String translate(String key) {
-        for (String part : key.split("\\."))
+        for (String part : (key + ".minecraft").split("\\."))
             if (part.matches("[a-z0-9_.-]+")) {
                 String found = LANG.computeIfAbsent(part, MutableComponent::load).get(key);
                 if (found != null) return found;
