@@ -21,8 +21,8 @@ final class VsVisualTests {
         if (mc.f_91074_ == null) return;
         VsScreen screen = mc.f_91080_ instanceof VsScreen open ? open : null;
         if (step == 0) {
-            mc.m_91152_(new VsScreen());
-            VSFights.LOG.info("Review: menu opened on tab {}", ((VsScreen) mc.f_91080_).tabForTests());
+            mc.m_91152_(screen = new VsScreen());
+            VSFights.LOG.info("Review: menu opened on tab {}", screen.tabForTests());
         } else if (screen == null) {
             VSFights.LOG.warn("Review: the menu closed early at step {}", step);
             step = -1;

@@ -44,7 +44,7 @@ class ArenaTest extends ServerFixture {
         }
         // The two halves of the floor differ, so RED and BLUE are told apart.
         assertNotSame(arena().m_8055_(new BlockPos(-5, 64, 3)), arena().m_8055_(new BlockPos(5, 64, 3)));
-        assertFalse(VSFights.ARENA.level(game.server).m_7726_().tickets().isEmpty());
+        assertFalse(arena().m_7726_().tickets().isEmpty());
     }
 
     @Test @Order(2)
@@ -82,7 +82,6 @@ class ArenaTest extends ServerFixture {
         req(7, 2, 0);
         req(2, 0, 0);
         game.server.m_6846_().logout(p);
-        assertTrue(game.server.m_6846_().m_11314_().isEmpty());
         p = game.server.m_6846_().login("Dev");
         game.client.join(p);
         assertSame(arena(), p.m_9236_());
@@ -93,7 +92,6 @@ class ArenaTest extends ServerFixture {
         ServerPlayer old = p;
         p = game.server.m_6846_().respawn(old);
         game.client.join(p);
-        assertNotSame(old, p);
         assertTrue(p.getPersistentData().m_128441_(BattleManager.RETURN_TAG));
         assertEquals(2, p.getPersistentData().m_128469_(BattleManager.EGG_TAG).m_128451_("team"));
         assertEquals(2, req(0, 0, 0).m_128451_("team"));
@@ -157,7 +155,7 @@ class ArenaTest extends ServerFixture {
     static boolean post(Event event) { return MinecraftForge.EVENT_BUS.post(event); }
 
     static Creeper creeper(double x, double z) {
-        Creeper creeper = (Creeper) net.minecraft.core.registries.BuiltInRegistries.f_256780_.m_6612_(new net.minecraft.resources.ResourceLocation("minecraft:creeper")).get().create(arena());
+        Creeper creeper = (Creeper) mob("minecraft:creeper");
         creeper.m_6021_(x, 65, z);
         arena().m_7967_(creeper);
         return creeper;

@@ -30,8 +30,6 @@ class BattleTest extends ServerFixture {
         assertEquals("running", phase());
     }
 
-    static Mob mob(String id) { return (Mob) net.minecraft.core.registries.BuiltInRegistries.f_256780_.m_6612_(new net.minecraft.resources.ResourceLocation(id)).get().create(arena()); }
-
     @Test
     void startControlCountsDownAndTheStopControlRestages() {
         hatch("zombie", true);
@@ -42,9 +40,10 @@ class BattleTest extends ServerFixture {
         useControl("vsfights:start_control");
         assertEquals("countdown", phase());
         assertEquals(60, state().m_128451_("countdown"));
+        double x = pig.m_20185_();
         game.tick(30);
         assertTrue(pig.m_21525_());
-        assertEquals(0.0, pig.m_20185_() - fighters().get(1).m_20185_());
+        assertEquals(x, pig.m_20185_());
         game.tick(31);
         assertEquals("running", phase());
         assertFalse(pig.m_21525_() || pig.m_20147_());
@@ -91,7 +90,7 @@ class BattleTest extends ServerFixture {
         req(13, 0, 0);
         until(() -> fighters().size() == 2, 100);
         assertEquals("staging", phase());
-        assertEquals(1, side(fighters().get(0)) + side(fighters().get(1)) - 2);
+        assertEquals(Side.RED.ordinal() + Side.BLUE.ordinal(), side(fighters().get(0)) + side(fighters().get(1)));
         fight();
         assertTrue(req(13, 0, 0).m_128461_("message").startsWith("Rematch is available"));
         CompoundTag cancelled = req(11, 0, 0);
@@ -105,9 +104,8 @@ class BattleTest extends ServerFixture {
         req(10, 2, 5);
         req(10, 0, 0);
         Mob a = hatch("zombie", true), b = hatch("zombie", false);
-        int round = 0;
-        for (Mob m : new Mob[] {a, b}) VsNetwork.requestTuning(java.util.UUID.fromString(state().m_128461_("matchId")), m.m_19879_(), m.m_20148_(), new FighterTuning(100_000, 10 + 190 * round++, 100));
-        game.tick(1);
+        tune(a, new FighterTuning(100_000, 10, 100));
+        tune(b, new FighterTuning(100_000, 200, 100));
         fight();
         float health = a.m_21223_();
         a.m_6469_(b.m_269291_().m_269333_(b), 10);

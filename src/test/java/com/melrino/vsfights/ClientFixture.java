@@ -1,40 +1,21 @@
 package com.melrino.vsfights;
 
-import java.nio.file.Path;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
-import net.minecraft.client.main.Main;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Boots the host once per client test class; the player acts through the launcher's input lines. */
-abstract class ClientFixture {
-    @TempDir static Path dir;
-    static Main game;
+/** The host as ServerFixture boots it; the player acts through the launcher's input lines. */
+abstract class ClientFixture extends ServerFixture {
     static Minecraft mc;
-    static ServerPlayer p;
 
-    @BeforeAll static void boot() { game = Main.boot(dir); mc = game.client; p = game.player; }
-    @AfterAll static void shutdown() { game.stop(); }
+    @BeforeAll static void client() { mc = game.client; }
 
     static void in(String... lines) { for (String line : lines) assertTrue(game.input(line)); }
-    static CompoundTag state() { return VsClient.stateForTests(); }
-    static String phase() { return state().m_128461_("phase"); }
-
-    static void until(BooleanSupplier done, int max) {
-        for (int i = 0; i < max && !done.getAsBoolean(); i++) game.tick(1);
-        assertTrue(done.getAsBoolean(), "not reached in " + max + " ticks, phase " + phase());
-    }
 
     static VsScreen menu() {
         if (!(mc.f_91080_ instanceof VsScreen)) in("key M", "tick 2");
@@ -56,8 +37,6 @@ abstract class ClientFixture {
         AbstractWidget w = found.get(0);
         in("click " + (w.m_252754_() + w.f_93618_ / 2) + " " + (w.m_252907_() + w.f_93619_ / 2), "tick 1");
     }
-
-    static String tr(String key, Object... args) { return VsClient.tr(key, args); }
 
     /** The text the last frame drew. */
     static List<String> frame() { mc.renderFrame(); return mc.frameText; }
@@ -81,14 +60,8 @@ abstract class ClientFixture {
     }
 
     static int slotOf(String mob) {
-        for (int i = 0; i < 9; i++) if (p.m_150109_().m_8020_(i).toString().contains(mob + "_spawn_egg")) return i;
+        for (int i = 0; i < 9; i++) if (p.m_150109_().m_8020_(i).m_150930_(item("minecraft:" + mob + "_spawn_egg"))) return i;
         return fail("no " + mob + " egg in the hotbar");
-    }
-
-    static List<Mob> fighters() {
-        List<Mob> found = new java.util.ArrayList<>();
-        for (Entity e : p.m_9236_().entities()) if (e instanceof Mob m && m.getPersistentData().m_128441_(BattleManager.FIGHTER_TAG) && m.m_6084_()) found.add(m);
-        return found;
     }
 
     /** Starts the staged fight, skips the intro and runs it to its result. */

@@ -23,8 +23,7 @@ class EggTest extends ServerFixture {
     static final String ZOMBIE = "minecraft:zombie_spawn_egg", PIG = "minecraft:pig_spawn_egg";
 
     @BeforeAll static void arenaReady() { build(0, 0); }
-    @BeforeEach void freshRound() { req(14, 0, 0); req(9, 1, 0); req(10, 8, 0); req(10, 7, 0); p.m_6021_(0.5, 65, 0.5); game.tick(4);
-        for (int i = 0; i < p.m_150109_().m_6643_(); i++) p.m_150109_().setItem(i, ItemStack.f_41583_); }
+    @BeforeEach void freshRound() { req(14, 0, 0); req(9, 1, 0); req(10, 8, 0); req(10, 7, 0); p.m_6021_(0.5, 65, 0.5); game.tick(4); clear(s -> true); }
 
     static boolean flying() {
         for (Entity e : arena().entities()) if (e instanceof BattleEggProjectile) return true;
@@ -140,19 +139,13 @@ class EggTest extends ServerFixture {
         until(() -> !flying(), 40);
         game.tick(4);
         assertEquals(1, fighters().size());
-        assertEquals(Rarity.MYTHIC.ordinal(), rosterRow(fighters().get(0)).m_128451_("rarity"));
+        assertEquals(Rarity.MYTHIC.ordinal(), row(fighters().get(0)).m_128451_("rarity"));
         p.m_150109_().f_35977_ = 2;
         game.tick(4);
         p.useItem(InteractionHand.MAIN_HAND);
         until(() -> fighters().size() == 2, 200);
-        assertEquals(3, rosterRow(fighters().get(1)).m_128451_("style"));
-        assertEquals(Rarity.LEGENDARY.ordinal(), rosterRow(fighters().get(1)).m_128451_("rarity"));
-    }
-
-    static CompoundTag rosterRow(Mob mob) {
-        for (var row : VSFights.BATTLES.state(p).m_128437_("roster", 10))
-            if (((CompoundTag) row).m_128451_("id") == mob.m_19879_()) return (CompoundTag) row;
-        return new CompoundTag();
+        assertEquals(3, row(fighters().get(1)).m_128451_("style"));
+        assertEquals(Rarity.LEGENDARY.ordinal(), row(fighters().get(1)).m_128451_("rarity"));
     }
 
     @Test
@@ -172,10 +165,7 @@ class EggTest extends ServerFixture {
     @Test
     void batchDeploysCountsInFormationWithinItsLimits() {
         ItemStack zombies = hold(4, ZOMBIE, 5), pigs = hold(6, PIG, 40);
-        UUID round = UUID.fromString(state().m_128461_("matchId"));
-        VsNetwork.requestBatch(round, List.of(order(4, zombies, 3, 1, new FighterTuning(30, 100, 100)), order(6, pigs, 1, 2, FighterTuning.NATIVE)));
-        game.tick(1);
-        assertEquals(tr("message.vsfights.batch_queued", 4), lastMessage());
+        batch(round(), "queued", order(4, zombies, 3, 1, new FighterTuning(30, 100, 100)), order(6, pigs, 1, 2, FighterTuning.NATIVE));
         assertEquals(2, zombies.m_41613_());
         assertEquals(39, pigs.m_41613_());
         until(() -> fighters().size() == 4, 20);
@@ -184,20 +174,11 @@ class EggTest extends ServerFixture {
         assertEquals(List.of(0.5, 2.5, -1.5), red.stream().map(Mob::m_20189_).toList());
         assertTrue(red.stream().allMatch(m -> m.m_20185_() == -2.5 && m.m_21233_() == 30.0F));
         game.tick(4);
-        String[][] refused = {
-            {"message.vsfights.batch_unavailable", null},
-            {"message.vsfights.batch_invalid", "65"},
-            {"message.vsfights.batch_inventory", "3"},
-            {"message.vsfights.batch_limit", "40+40"}};
-        for (String[] c : refused) {
-            List<EggOrder> orders = c[1] == null ? List.of(order(4, zombies, 1, 1, FighterTuning.NATIVE))
-                    : c[1].equals("40+40") ? List.of(order(6, pigs, 39, 1, FighterTuning.NATIVE), order(4, zombies, 2, 2, FighterTuning.NATIVE), order(7, pigs, 30, 1, FighterTuning.NATIVE))
-                    : List.of(order(4, zombies, Integer.parseInt(c[1]), 1, FighterTuning.NATIVE));
-            if (c[1] != null && c[1].equals("40+40")) p.m_150109_().setItem(7, new ItemStack(pigs.m_41720_(), 30));
-            VsNetwork.requestBatch(c[1] == null ? UUID.randomUUID() : round, orders);
-            game.tick(5);
-            assertEquals(tr(c[0]), lastMessage());
-        }
+        batch(UUID.randomUUID(), "unavailable", order(4, zombies, 1, 1, FighterTuning.NATIVE));
+        batch(round(), "invalid", order(4, zombies, 65, 1, FighterTuning.NATIVE));
+        batch(round(), "inventory", order(4, zombies, 3, 1, FighterTuning.NATIVE));
+        p.m_150109_().setItem(7, new ItemStack(pigs.m_41720_(), 30));
+        batch(round(), "limit", order(6, pigs, 39, 1, FighterTuning.NATIVE), order(4, zombies, 2, 2, FighterTuning.NATIVE), order(7, pigs, 30, 1, FighterTuning.NATIVE));
         assertEquals(2, zombies.m_41613_());
         req(9, 0, 0);
         assertEquals("Reset the team battle before choosing Duel.", state().m_128461_("message"));
@@ -207,22 +188,25 @@ class EggTest extends ServerFixture {
     void batchInDuelAllowsOnePerSide() {
         req(9, 0, 0);
         ItemStack zombies = hold(4, ZOMBIE, 5);
-        UUID round = UUID.fromString(state().m_128461_("matchId"));
-        VsNetwork.requestBatch(round, List.of(order(4, zombies, 2, 1, FighterTuning.NATIVE)));
-        game.tick(1);
-        assertEquals(tr("message.vsfights.batch_duel"), lastMessage());
-        game.tick(4);
-        VsNetwork.requestBatch(round, List.of(order(4, zombies, 1, 1, new FighterTuning(50, 100, 100))));
+        batch(round(), "duel", order(4, zombies, 2, 1, FighterTuning.NATIVE));
+        VsNetwork.requestBatch(round(), List.of(order(4, zombies, 1, 1, new FighterTuning(50, 100, 100))));
         game.tick(1);
         assertEquals(4, zombies.m_41613_());
         // Cancelled while still revealing: the original egg comes back (it stacks again).
         req(11, 0, 0);
         assertEquals(5, zombies.m_41613_());
         req(14, 0, 0);
-        VsNetwork.requestBatch(UUID.fromString(state().m_128461_("matchId")), List.of(order(4, zombies, 1, 1, FighterTuning.NATIVE)));
+        VsNetwork.requestBatch(round(), List.of(order(4, zombies, 1, 1, FighterTuning.NATIVE)));
         game.tick(20);
         assertEquals(1, fighters().size());
         req(9, 1, 0);
+    }
+
+    /** A Fight Director batch, then five ticks; the server answers with the batch_ message named (queued: the fighter count). */
+    static void batch(UUID round, String answer, EggOrder... orders) {
+        VsNetwork.requestBatch(round, List.of(orders));
+        game.tick(5);
+        assertEquals(tr("message.vsfights.batch_" + answer, List.of(orders).stream().mapToInt(EggOrder::count).sum()), lastMessage());
     }
 
     static EggOrder order(int slot, ItemStack stack, int count, int side, FighterTuning tuning) {

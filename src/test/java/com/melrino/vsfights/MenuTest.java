@@ -14,7 +14,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 17 (the menu: tabs, nav, scrolling, keys, confirm dialogs, focus) and job 24 (visual review mode). */
+/** Job 17 (the menu: tabs, nav, scrolling, keys, confirm dialogs, focus, page buttons), job 16 (get controls) and job 24 (visual review mode). */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class MenuTest extends ClientFixture {
     static final String[] TABS = {"overview", "teams", "arena", "summoning", "effects", "health", "rules", "tournament", "audio", "general"};
@@ -145,6 +145,12 @@ class MenuTest extends ClientFixture {
         assertTrue(mc.m_91106_().played.stream().anyMatch(s -> ((SimpleSoundInstance) s).sound.m_11660_().toString().equals("vsfights:summon_legendary")));
         press(tr("ui.vsfights.done"));
         assertNull(mc.f_91080_);
+        // Overview → get controls (/vs tools) gives back the controls the player no longer holds.
+        clear(s -> s.m_41720_() instanceof BattleControlItem);
+        menu().selectTabForTests(0);
+        press(tr("ui.vsfights.get_controls"));
+        assertNull(mc.f_91080_);
+        assertEquals(List.of(1, 1), List.of(count("vsfights:start_control"), count("vsfights:stop_control")));
     }
 
     @Test @Order(7)

@@ -1,11 +1,7 @@
 package com.melrino.vsfights;
 
-import java.util.UUID;
-
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -16,9 +12,6 @@ import static org.junit.jupiter.api.Assertions.*;
 class RosterTuningTest extends ServerFixture {
     @BeforeAll static void arenaReady() { build(0, 0); }
     @BeforeEach void freshRound() { req(11, 0, 0); req(14, 0, 0); p.m_6021_(0.5, 65, 0.5); p.setShiftKeyDown(false); game.tick(5); }
-
-    static CompoundTag row(Mob mob) { return EggTest.rosterRow(mob); }
-    static UUID round() { return UUID.fromString(state().m_128461_("matchId")); }
 
     @Test
     void removeReleaseReassignAndClear() {
@@ -54,7 +47,7 @@ class RosterTuningTest extends ServerFixture {
     void toolsAreGivenOnJoinAndByRequest() {
         for (String tool : new String[] {"health_tool", "power_tool", "scale_tool", "hp_pulse", "start_control", "stop_control"})
             assertEquals(1, count("vsfights:" + tool), tool);
-        for (int i = 0; i < p.m_150109_().m_6643_(); i++) if (p.m_150109_().m_8020_(i).m_150930_(item("vsfights:power_tool"))) p.m_150109_().setItem(i, ItemStack.f_41583_);
+        clear(s -> s.m_150930_(item("vsfights:power_tool")));
         req(23, 0, 0);
         assertEquals(1, count("vsfights:power_tool"));
         req(23, 0, 0);
@@ -103,30 +96,26 @@ class RosterTuningTest extends ServerFixture {
     void theTunePacketSetsHealthPowerAndScale() {
         Mob zombie = hatch("zombie", true);
         zombie.m_21153_(10);
-        VsNetwork.requestTuning(round(), zombie.m_19879_(), zombie.m_20148_(), new FighterTuning(100, 200, 50));
-        game.tick(1);
+        tune(zombie, new FighterTuning(100, 200, 50));
         // The override replaces the max health instead of adding to it.
         assertEquals(100.0F, zombie.m_21233_());
         assertEquals(50.0F, zombie.m_21223_());
         assertEquals(0.3F, zombie.m_20205_(), 1e-4);
         assertEquals(tr("message.vsfights.tuned", zombie.m_7755_().getString(), 100, 200, 50), lastMessage());
-        CompoundTag tuning = row(zombie).m_128469_("tuning");
-        assertEquals(200, tuning.m_128451_("power"));
+        assertEquals(200, row(zombie).m_128469_("tuning").m_128451_("power"));
+        int said = p.messages.size();
         for (FighterTuning bad : new FighterTuning[] {new FighterTuning(100, 5, 100), new FighterTuning(100_001, 100, 100), new FighterTuning(100, 100, 301)}) {
-            game.tick(1);
-            VsNetwork.requestTuning(round(), zombie.m_19879_(), zombie.m_20148_(), bad);
-            game.tick(1);
+            tune(zombie, bad);
+            assertEquals(++said, p.messages.size());
             assertEquals(tr("message.vsfights.tune_unavailable"), lastMessage());
         }
         assertEquals(100.0F, zombie.m_21233_());
         // Back to native: the override goes, and outside the arena no tuning applies.
-        VsNetwork.requestTuning(round(), zombie.m_19879_(), zombie.m_20148_(), FighterTuning.NATIVE);
-        game.tick(1);
+        tune(zombie, FighterTuning.NATIVE);
         assertEquals(20.0F, zombie.m_21233_());
         assertEquals(0.6F, zombie.m_20205_(), 1e-4);
         req(5, 0, 0);
-        VsNetwork.requestTuning(round(), zombie.m_19879_(), zombie.m_20148_(), new FighterTuning(40, 100, 100));
-        game.tick(1);
+        tune(zombie, new FighterTuning(40, 100, 100));
         assertEquals(tr("message.vsfights.tune_unavailable"), lastMessage());
         req(2, 0, 0);
     }

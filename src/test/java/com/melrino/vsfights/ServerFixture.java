@@ -2,7 +2,9 @@ package com.melrino.vsfights;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import net.minecraft.client.main.Main;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -22,7 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Boots the host once per test class and drives it as the player "Dev" does. */
+/** Boots the host once per test class and drives it as the player "Dev" does (ClientFixture: through the client). */
 abstract class ServerFixture {
     @TempDir static Path dir;
     static Main game;
@@ -49,6 +51,19 @@ abstract class ServerFixture {
 
     static ServerLevel arena() { return VSFights.ARENA.level(game.server); }
     static Item item(String id) { return BuiltInRegistries.f_257033_.m_6612_(new ResourceLocation(id)).get(); }
+    static Mob mob(String id) { return (Mob) BuiltInRegistries.f_256780_.m_6612_(new ResourceLocation(id)).get().create(arena()); }
+    static UUID round() { return UUID.fromString(state().m_128461_("matchId")); }
+
+    /** Empties the inventory slots whose stack matches. */
+    static void clear(Predicate<ItemStack> which) {
+        for (int i = 0; i < p.m_150109_().m_6643_(); i++) if (which.test(p.m_150109_().m_8020_(i))) p.m_150109_().setItem(i, ItemStack.f_41583_);
+    }
+
+    /** A Fight Director tune packet for the fighter, then one tick. */
+    static void tune(Mob mob, FighterTuning tuning) {
+        VsNetwork.requestTuning(round(), mob.m_19879_(), mob.m_20148_(), tuning);
+        game.tick(1);
+    }
 
     /** Puts count of the item into hotbar slot and selects it. */
     static ItemStack hold(int slot, String id, int count) {
@@ -90,7 +105,14 @@ abstract class ServerFixture {
 
     static int side(Mob mob) { return mob.getPersistentData().m_128469_(BattleManager.FIGHTER_TAG).m_128451_("team"); }
 
-    static String tr(String key, Object... args) { return net.minecraft.network.chat.Component.m_237110_(key, args).getString(); }
+    /** The fighter's row in the server's roster. */
+    static CompoundTag row(Mob mob) {
+        for (var row : VSFights.BATTLES.state(p).m_128437_("roster", 10))
+            if (((CompoundTag) row).m_128451_("id") == mob.m_19879_()) return (CompoundTag) row;
+        return new CompoundTag();
+    }
+
+    static String tr(String key, Object... args) { return VsClient.tr(key, args); }
 
     /** How many of the item the player holds in all slots. */
     static int count(String id) {

@@ -2,29 +2,25 @@
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
-import java.util.ArrayList;
-import java.util.List;
 import net.minecraft.network.chat.Component;
+import net.minecraftforge.fml.loading.ModLoader;
 
+/** A binding to a keyboard key (the only input type here); its name and category are not kept, as there is no controls screen. */
 public class KeyMapping {
-    private static final List<KeyMapping> ALL = new ArrayList<>();
-    private final String name, category;
-    private final InputConstants.Type type;
     private final int key;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int key, String category) {
-        this.name = name; this.type = type; this.key = key; this.category = category;
-        ALL.add(this);
+        this.key = key;
     }
 
-    /** A press of the key with this GLFW code, outside screens: each mapping bound to it counts a click. */
+    /** A press of the key with this GLFW code, outside screens: each registered mapping bound to it counts a click. */
     public static void click(int keyCode) {
-        for (KeyMapping mapping : ALL) if (mapping.type == InputConstants.Type.KEYSYM && mapping.key == keyCode) mapping.clickCount++;
+        for (KeyMapping mapping : ModLoader.KEY_MAPPINGS) if (mapping.key == keyCode) mapping.clickCount++;
     }
 
     public boolean m_90832_(int keyCode, int scanCode) {
-        return type == InputConstants.Type.KEYSYM ? keyCode == key : type == InputConstants.Type.SCANCODE && scanCode == key;
+        return keyCode == key;
     }
 
     public boolean m_90859_() {
@@ -35,8 +31,6 @@ public class KeyMapping {
 
     /** Printable keys show their character (GLFW codes 32-96 are ASCII); others their key code. */
     public Component m_90863_() {
-        return Component.m_237113_(type == InputConstants.Type.KEYSYM && key >= 32 && key <= 96 ? String.valueOf((char) key) : "key " + key);
+        return Component.m_237113_(key >= 32 && key <= 96 ? String.valueOf((char) key) : "key " + key);
     }
-
-    @Override public String toString() { return name + " (" + category + ")"; }
 }

@@ -49,7 +49,6 @@ public class Minecraft {
     public RenderBuffers m_91269_() { return renderBuffers; }
     public EntityRenderDispatcher m_91290_() { return entityRenderDispatcher; }
     public ResourceManager m_91098_() { return resourceManager; }
-    public Window m_91268_() { return window; }
 
     private final java.util.Queue<Runnable> tasks = new java.util.concurrent.ConcurrentLinkedQueue<>();
     private net.minecraft.server.level.ServerPlayer serverPlayer;

@@ -36,7 +36,7 @@ public class FriendlyByteBuf {
     public int m_130242_() {
         int v = 0;
         for (int shift = 0; ; shift += 7) {
-            if (shift >= 35) throw new IllegalStateException("VarInt too big");
+            if (shift >= 35) throw new IllegalStateException("Varint longer than 5 bytes");
             byte b = source.readByte();
             v |= (b & 0x7F) << shift;
             if ((b & 0x80) == 0) return v;

@@ -23,7 +23,7 @@ public class ResourceKey<T> {
 
     public ResourceLocation m_135782_() { return location; }
 
-    @Override public String toString() { return "ResourceKey[" + registry + " / " + location + "]"; }
+    @Override public String toString() { return registry + " " + location; }
     @Override public boolean equals(Object o) { return o instanceof ResourceKey<?> k && registry.equals(k.registry) && location.equals(k.location); }
     @Override public int hashCode() { return 31 * registry.hashCode() + location.hashCode(); }
 }

@@ -9,7 +9,7 @@ public class ResourceLocation {
 
     public ResourceLocation(String namespace, String path) {
         if (!valid(namespace, "_-.") || !valid(path, "_-./"))
-            throw new IllegalArgumentException("Non [a-z0-9_.-] character in id: " + namespace + ":" + path);
+            throw new IllegalArgumentException("Bad id " + namespace + ":" + path);
         this.namespace = namespace;
         this.path = path;
     }

@@ -1,8 +1,6 @@
 // A stand-in for the Minecraft type Bootstrap, not the real one.
 package net.minecraft.server;
 
-import java.util.function.Consumer;
-
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;

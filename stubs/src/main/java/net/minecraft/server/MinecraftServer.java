@@ -1,8 +1,6 @@
 // A stand-in for the Minecraft type MinecraftServer, not the real one.
 package net.minecraft.server;
 
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.net.JarURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -46,7 +44,6 @@ public class MinecraftServer {
     private final Scoreboard scoreboard = new Scoreboard();
     private final Path worldFolder;
     private final Queue<Runnable> tasks = new ArrayDeque<>();
-    private int tickCount;
     private boolean running;
 
     public MinecraftServer(Path worldFolder) { this.worldFolder = worldFolder; }
@@ -54,12 +51,9 @@ public class MinecraftServer {
     public Path worldFolder() { return worldFolder; }
     public Scoreboard scoreboard() { return scoreboard; }
     public void addLevel(ServerLevel level) { levels.put(level.m_46472_(), level); }
-    public Iterable<ServerLevel> levels() { return levels.values(); }
     public ServerLevel m_129783_() { return levels.get(Level.OVERWORLD); }
     public ServerLevel m_129880_(ResourceKey<Level> key) { return levels.get(key); }
     public PlayerList m_6846_() { return players; }
-    public int tickCount() { return tickCount; }
-    public boolean running() { return running; }
 
     /** Makes the flat overworld and one level per datapack dimension on the classpath, then posts
      * the server-starting hooks. Saved data loads from the world folder when first asked for. */
@@ -136,7 +130,6 @@ public class MinecraftServer {
     public void tick() {
         for (Runnable task; (task = poll()) != null; ) task.run();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, this));
-        tickCount++;
         for (ServerLevel level : List.copyOf(levels.values())) level.tick();
         for (ServerPlayer player : List.copyOf(players.m_11314_())) {
             if (!players.m_11314_().contains(player)) continue;

@@ -1,12 +1,11 @@
 // A stand-in for the Minecraft type InteractionResultHolder, not the real one.
 package net.minecraft.world;
 
-/** A result with the object (usually the held stack) it leaves. */
+/** A use's result; the object it leaves (usually the held stack) is not kept, as nothing reads it. */
 public class InteractionResultHolder<T> {
     private final InteractionResult result;
-    private final T object;
 
-    public InteractionResultHolder(InteractionResult result, T object) { this.result = result; this.object = object; }
+    public InteractionResultHolder(InteractionResult result, T object) { this.result = result; }
 
     public static <T> InteractionResultHolder<T> m_19098_(T object) { return new InteractionResultHolder<>(InteractionResult.PASS, object); }
     public static <T> InteractionResultHolder<T> m_19092_(T object, boolean clientSide) {
@@ -14,5 +13,4 @@ public class InteractionResultHolder<T> {
     }
 
     public InteractionResult m_19089_() { return result; }
-    public T m_19095_() { return object; }
 }

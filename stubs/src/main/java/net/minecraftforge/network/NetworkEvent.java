@@ -7,10 +7,10 @@ public class NetworkEvent {
     /** What a message consumer learns about the packet it handles. */
     public static class Context {
         private final ServerPlayer sender;
-        private boolean packetHandled;
         /** The sender is the player a message to the server came from, null for messages to the client. */
         public Context(ServerPlayer sender) { this.sender = sender; }
         public ServerPlayer getSender() { return sender; }
-        public void setPacketHandled(boolean handled) { packetHandled = handled; }
+        /** Delivery happens once either way, so nothing reads the flag. */
+        public void setPacketHandled(boolean handled) { }
     }
 }

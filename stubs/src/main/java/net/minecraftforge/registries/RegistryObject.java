@@ -13,5 +13,5 @@ public class RegistryObject<T> implements Supplier<T> {
     RegistryObject(ResourceLocation id) { this.id = id; }
 
     /** The registered value; fails before the registration event has run. */
-    public T get() { return Objects.requireNonNull(value, () -> "Registry Object not present: " + id); }
+    public T get() { return Objects.requireNonNull(value, () -> id + " is not registered yet"); }
 }

@@ -1,12 +1,7 @@
 // A stand-in for the Mojang type VertexFormat, not the real one.
 package com.mojang.blaze3d.vertex;
 
+/** Vertices are only counted, so a format holds nothing. */
 public class VertexFormat {
-    private final String name;
-
-    public VertexFormat(String name) { this.name = name; }
-
-    @Override public String toString() { return name; }
-
     public enum Mode { QUADS }
 }

@@ -140,17 +140,17 @@ public class GuiGraphics {
         tooltip(font, List.of(stack.m_41786_().getString()), x, y);
     }
 
-    /** A tooltip box beside the mouse, kept inside the frame. */
+    /** A tooltip box right of the mouse (left of it when there is no room), kept inside the frame. */
     public void tooltip(Font font, List<String> lines, int x, int y) {
         if (lines.isEmpty()) return;
         int w = 0;
         for (String line : lines) w = Math.max(w, font.m_92895_(line));
-        int h = lines.size() * 10 - 2, left = x + 12, top = y - 12;
-        if (left + w + 4 > minecraft.frame.getWidth()) left = Math.max(4, x - 16 - w);
-        top = Math.max(4, Math.min(top, minecraft.frame.getHeight() - h - 4));
-        m_280509_(left - 3, top - 3, left + w + 3, top + h + 3, 0xF0100010);
-        m_280637_(left - 3, top - 3, w + 6, h + 6, 0x505000FF);
-        for (int i = 0; i < lines.size(); i++) m_280056_(font, lines.get(i), left, top + i * 10, 0xFFFFFF, true);
+        int h = lines.size() * 9, left = x + 10;
+        if (left + w + 4 > minecraft.frame.getWidth()) left = Math.max(4, x - 10 - w);
+        int top = Math.max(4, Math.min(y, minecraft.frame.getHeight() - h - 4));
+        m_280509_(left - 3, top - 3, left + w + 3, top + h + 3, 0xE0000000);
+        m_280637_(left - 3, top - 3, w + 6, h + 6, 0xFF808080);
+        for (int i = 0; i < lines.size(); i++) m_280056_(font, lines.get(i), left, top + i * 9, 0xFFFFFF, true);
     }
 
     /** Limits drawing to the rectangle (in GUI pixels, not moved by the pose), within any enclosing one. */
@@ -161,7 +161,7 @@ public class GuiGraphics {
     }
 
     public void m_280618_() {
-        if (scissors.isEmpty()) throw new IllegalStateException("Scissor stack underflow");
+        if (scissors.isEmpty()) throw new IllegalStateException("No scissor to pop");
         scissors.pop();
     }
 }

@@ -23,14 +23,14 @@ public class ClientLevel extends Level {
     @Override public Entity m_6815_(int id) { return server.m_6815_(id); }
 
     public void m_7106_(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
-        particles.add(new Recorded(particle, x, y, z, 1, 1));
+        particles.add(new Recorded(particle));
     }
 
     public void m_7785_(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean delayed) {
-        sounds.add(new Recorded(sound, x, y, z, volume, pitch));
+        sounds.add(new Recorded(sound));
         System.out.printf("[sound] %s volume %.2f pitch %.2f at %.1f %.1f %.1f%n", sound.m_11660_(), volume, pitch, x, y, z);
     }
 
-    /** A particle or sound at a position (volume and pitch are 1 for particles). */
-    public record Recorded(Object what, double x, double y, double z, float volume, float pitch) { }
+    /** A particle or sound played. */
+    public record Recorded(Object what) { }
 }

@@ -4,7 +4,7 @@ package net.minecraft.client.renderer;
 import net.minecraft.client.Camera;
 
 public class GameRenderer {
-    private static final ShaderInstance POSITION_COLOR_TEX = new ShaderInstance("position_color_tex");
+    private static final ShaderInstance POSITION_COLOR_TEX = new ShaderInstance();
     private final Camera camera = new Camera();
 
     public Camera m_109153_() { return camera; }

@@ -13,18 +13,14 @@ public class MutableComponent implements Component {
     private static final java.util.Map<String, java.util.Map<String, String>> LANG = new java.util.concurrent.ConcurrentHashMap<>();
     private final String text, key;
     private final Object[] args;
-    private Style style = Style.f_131099_;
 
     MutableComponent(String text, String key, Object[] args) { this.text = text; this.key = key; this.args = args; }
 
-    public MutableComponent m_130938_(UnaryOperator<Style> change) { style = change.apply(style); return this; }
-    public MutableComponent m_130940_(ChatFormatting format) { style = style.m_178520_(format.color); return this; }
+    /** Styles are not kept: text is printed and drawn plain. */
+    public MutableComponent m_130938_(UnaryOperator<Style> change) { return this; }
+    public MutableComponent m_130940_(ChatFormatting format) { return this; }
 
-    @Override public MutableComponent m_6881_() {
-        MutableComponent copy = new MutableComponent(text, key, args.clone());
-        copy.style = style;
-        return copy;
-    }
+    @Override public MutableComponent m_6881_() { return new MutableComponent(text, key, args.clone()); }
 
     private static String translate(String key) {
         for (String part : (key + ".minecraft").split("\\."))

@@ -1,12 +1,7 @@
 // A stand-in for the Minecraft type Style, not the real one.
 package net.minecraft.network.chat;
 
-/** An immutable text style: its color (0xRRGGBB) or none. */
+/** A text style; text is printed and drawn plain here, so a style keeps nothing. */
 public class Style {
-    public static final Style f_131099_ = new Style(null);
-    private final Integer color;
-
-    private Style(Integer color) { this.color = color; }
-
-    public Style m_178520_(int rgb) { return new Style(rgb); }
+    public Style m_178520_(int rgb) { return this; }
 }

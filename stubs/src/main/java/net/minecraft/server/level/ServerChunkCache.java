@@ -10,10 +10,7 @@ import net.minecraft.world.level.ChunkPos;
 public class ServerChunkCache {
     public record Ticket(TicketType<?> type, ChunkPos pos, int distance, Object value, boolean forceTicks) {}
 
-    private final ServerLevel level;
     private final Map<Ticket, Integer> tickets = new HashMap<>();
-
-    public ServerChunkCache(ServerLevel level) { this.level = level; }
 
     public <T> void addRegionTicket(TicketType<T> type, ChunkPos pos, int distance, T value, boolean forceTicks) {
         tickets.merge(new Ticket(type, pos, distance, value, forceTicks), 1, Integer::sum);

@@ -18,23 +18,16 @@ import net.minecraft.world.level.storage.DimensionDataStorage;
 
 /** A server level over flat layers (listed bottom up from the minimum height). */
 public class ServerLevel extends Level {
-    public record SentParticles(ParticleOptions type, double x, double y, double z, int count) {}
-
-    private final MinecraftServer server;
     private final List<BlockState> layers;
-    private final ServerChunkCache chunkSource = new ServerChunkCache(this);
+    private final ServerChunkCache chunkSource = new ServerChunkCache();
     private final DimensionDataStorage dataStorage;
-    public final List<SentParticles> particles = new ArrayList<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, int minY, int height, List<BlockState> layers) {
         super(dimension, false, minY, height, server.scoreboard());
-        this.server = server;
         this.layers = List.copyOf(layers);
         this.dataStorage = new DimensionDataStorage(server.worldFolder().resolve("data")
                 .resolve(dimension.m_135782_().toString().replace(':', '_')));
     }
-
-    public MinecraftServer server() { return server; }
 
     @Override
     public BlockState generatedAt(int y) {
@@ -57,10 +50,9 @@ public class ServerLevel extends Level {
         return players;
     }
 
-    /** Records the burst; the in-JVM client shows particles from this list. */
+    /** Nothing draws server particles here; returns how many players in the level would see the burst. */
     public <T extends ParticleOptions> int m_8767_(T type, double x, double y, double z, int count,
                                                    double dx, double dy, double dz, double speed) {
-        particles.add(new SentParticles(type, x, y, z, count));
         return m_6907_().size();
     }
 

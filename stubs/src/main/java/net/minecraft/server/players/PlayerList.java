@@ -40,8 +40,6 @@ public class PlayerList {
         return null;
     }
 
-    public void add(ServerPlayer player) { players.add(player); }
-    public void remove(ServerPlayer player) { players.remove(player); }
 
     private File file(String name) { return server.worldFolder().resolve("playerdata").resolve(name + ".dat").toFile(); }
 

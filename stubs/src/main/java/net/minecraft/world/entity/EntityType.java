@@ -12,17 +12,14 @@ public class EntityType<T extends Entity> {
     public interface EntityFactory<T extends Entity> { T create(EntityType<T> type, Level level); }
 
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final EntityDimensions dimensions;
 
-    EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions) {
+    EntityType(EntityFactory<T> factory, EntityDimensions dimensions) {
         this.factory = factory;
-        this.category = category;
         this.dimensions = dimensions;
     }
 
     public EntityDimensions dimensions() { return dimensions; }
-    public MobCategory category() { return category; }
 
     public String descriptionId() {
         return "entity." + String.valueOf(BuiltInRegistries.f_256780_.m_7981_(this)).replace(':', '.');
@@ -41,19 +38,18 @@ public class EntityType<T extends Entity> {
 
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
-        private final MobCategory category;
         private EntityDimensions dimensions = new EntityDimensions(0.6F, 1.8F);
 
-        private Builder(EntityFactory<T> factory, MobCategory category) { this.factory = factory; this.category = category; }
+        private Builder(EntityFactory<T> factory) { this.factory = factory; }
 
         public static <T extends Entity> Builder<T> m_20704_(EntityFactory<T> factory, MobCategory category) {
-            return new Builder<>(factory, category);
+            return new Builder<>(factory);
         }
 
         public Builder<T> m_20699_(float width, float height) { dimensions = new EntityDimensions(width, height); return this; }
         /** Tracking range and update interval only matter to a networked client. */
         public Builder<T> m_20702_(int chunks) { return this; }
         public Builder<T> m_20717_(int ticks) { return this; }
-        public EntityType<T> m_20712_(String id) { return new EntityType<>(factory, category, dimensions); }
+        public EntityType<T> m_20712_(String id) { return new EntityType<>(factory, dimensions); }
     }
 }

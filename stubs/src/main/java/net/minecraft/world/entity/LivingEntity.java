@@ -24,10 +24,9 @@ public abstract class LivingEntity extends Entity {
     public float f_20883_, f_20885_, f_20886_;
     private final Map<Attribute, AttributeInstance> attributes = new HashMap<>();
     private float health;
-    private LivingEntity lastHurtByMob;
-    public boolean swinging, dying;
-    public int deathTime, experienceDropped;
-    public InteractionHand swingingArm;
+    private boolean dying;
+    private int deathTime;
+    public int experienceDropped;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -48,9 +47,9 @@ public abstract class LivingEntity extends Entity {
     public void m_21153_(float value) { health = Math.max(0.0F, Math.min(value, m_21233_())); }
     public boolean m_21224_() { return health <= 0.0F; }
     @Override public boolean m_6084_() { return !m_213877_() && health > 0.0F; }
-    public void m_6703_(LivingEntity attacker) { lastHurtByMob = attacker; }
-    public LivingEntity lastHurtByMob() { return lastHurtByMob; }
-    public void m_6674_(InteractionHand hand) { swinging = true; swingingArm = hand; }
+    /** Nothing here reads who hurt an entity last, nor a swing (no arms are drawn). */
+    public void m_6703_(LivingEntity attacker) { }
+    public void m_6674_(InteractionHand hand) { }
 
     /** LivingAttackEvent, then LivingHurtEvent (which may change the amount); the rest comes off
      * the health. At 0: LivingDeathEvent, then (unless canceled) LivingDropsEvent and
@@ -60,7 +59,6 @@ public abstract class LivingEntity extends Entity {
         if (MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source))) return false;
         LivingHurtEvent hurt = new LivingHurtEvent(this, source, amount);
         if (MinecraftForge.EVENT_BUS.post(hurt)) return false;
-        if (source.m_7639_() instanceof LivingEntity attacker) m_6703_(attacker);
         m_21153_(health - hurt.getAmount());
         if (m_21224_() && !MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, source))) {
             dying = true;

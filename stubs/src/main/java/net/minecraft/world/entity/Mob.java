@@ -12,7 +12,7 @@ public abstract class Mob extends LivingEntity {
     private final PathNavigation navigation = new PathNavigation(this);
     private final LookControl lookControl = new LookControl(this);
     private LivingEntity target;
-    private boolean noAi, persistenceRequired;
+    private boolean noAi;
 
     protected Mob(EntityType<? extends Mob> type, Level level) { super(type, level); }
 
@@ -24,8 +24,8 @@ public abstract class Mob extends LivingEntity {
     }
     public boolean m_21525_() { return noAi; }
     public void m_21557_(boolean value) { noAi = value; }
-    public void m_21530_() { persistenceRequired = true; }
-    public boolean persistenceRequired() { return persistenceRequired; }
+    /** Mobs never despawn here, so there is nothing to mark. */
+    public void m_21530_() { }
     public PathNavigation m_21573_() { return navigation; }
     public LookControl m_21563_() { return lookControl; }
 

@@ -16,22 +16,17 @@ import net.minecraft.world.level.Level;
 public class Item {
     public static class Properties {
         int maxStackSize = 64;
-        boolean fireResistant;
 
         public Properties m_41487_(int size) { maxStackSize = size; return this; }
-        public Properties m_41486_() { fireResistant = true; return this; }
+        /** Nothing burns here, so fire resistance is not kept. */
+        public Properties m_41486_() { return this; }
     }
 
     private final int maxStackSize;
-    private final boolean fireResistant;
 
-    public Item(Properties properties) {
-        maxStackSize = properties.maxStackSize;
-        fireResistant = properties.fireResistant;
-    }
+    public Item(Properties properties) { maxStackSize = properties.maxStackSize; }
 
     public int maxStackSize() { return maxStackSize; }
-    public boolean fireResistant() { return fireResistant; }
 
     /** "item.namespace.path" from the item's registry name. */
     public String m_5524_() {

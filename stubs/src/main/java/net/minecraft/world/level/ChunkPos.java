@@ -16,5 +16,5 @@ public class ChunkPos {
 
     @Override public boolean equals(Object o) { return o instanceof ChunkPos p && p.x == x && p.z == z; }
     @Override public int hashCode() { return Long.hashCode(m_45589_(x, z)); }
-    @Override public String toString() { return "[" + x + ", " + z + "]"; }
+    @Override public String toString() { return x + " " + z; }
 }

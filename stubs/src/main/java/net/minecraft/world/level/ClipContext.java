@@ -9,12 +9,10 @@ public class ClipContext {
     public enum Fluid { NONE }
 
     private final Vec3 from, to;
-    private final Entity entity;
 
     public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) {
         this.from = from;
         this.to = to;
-        this.entity = entity;
     }
 
     public Vec3 from() { return from; }

@@ -28,7 +28,7 @@ import net.minecraft.world.scores.Scoreboard;
 
 public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("minecraft", "overworld"));
-    public record PlayedSound(Player except, BlockPos at, SoundEvent sound, SoundSource source, float volume, float pitch) {}
+    public record PlayedSound(Player except, BlockPos at, SoundEvent sound) {}
 
     public final boolean f_46443_;
     private final ResourceKey<Level> dimension;
@@ -98,7 +98,7 @@ public abstract class Level implements LevelAccessor {
     }
 
     public void m_5594_(Player except, BlockPos at, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        playedSounds.add(new PlayedSound(except, at, sound, source, volume, pitch));
+        playedSounds.add(new PlayedSound(except, at, sound));
     }
 
     public Entity m_6815_(int id) { return entities.get(id); }

@@ -9,19 +9,13 @@ import net.minecraft.ChatFormatting;
 public class PlayerTeam extends Team {
     private final String name;
     final Set<String> members = new LinkedHashSet<>();
-    private ChatFormatting color;
-    private boolean friendlyFire = true, seeFriendlyInvisibles = true;
-    private CollisionRule collisionRule;
 
     public PlayerTeam(String name) { this.name = name; }
 
     @Override public String m_5758_() { return name; }
-    public Set<String> members() { return members; }
-    public void m_83351_(ChatFormatting color) { this.color = color; }
-    public ChatFormatting color() { return color; }
-    public void m_83355_(boolean value) { friendlyFire = value; }
-    public boolean friendlyFire() { return friendlyFire; }
-    public void m_83362_(boolean value) { seeFriendlyInvisibles = value; }
-    public void m_83344_(CollisionRule rule) { collisionRule = rule; }
-    public CollisionRule collisionRule() { return collisionRule; }
+    // Nothing here draws team colours or applies team rules to damage, sight or collisions.
+    public void m_83351_(ChatFormatting color) { }
+    public void m_83355_(boolean value) { }
+    public void m_83362_(boolean value) { }
+    public void m_83344_(CollisionRule rule) { }
 }

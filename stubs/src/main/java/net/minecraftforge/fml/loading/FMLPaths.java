@@ -4,13 +4,11 @@ package net.minecraftforge.fml.loading;
 import java.nio.file.Path;
 
 public enum FMLPaths {
-    GAMEDIR(""), CONFIGDIR("config");
+    CONFIGDIR;
 
     /** The game folder; the launcher (or a test) points it at its world's folder. */
     public static Path gameDir = Path.of(System.getProperty("user.dir"));
-    private final String relative;
 
-    FMLPaths(String relative) { this.relative = relative; }
-
-    public Path get() { return gameDir.resolve(relative); }
+    /** The config folder inside the game folder. */
+    public Path get() { return gameDir.resolve("config"); }
 }

@@ -45,12 +45,12 @@ public abstract class AbstractWidget implements GuiEventListener {
             graphics.tooltip(Minecraft.m_91087_().f_91062_, List.of(tooltip.message.getString()), mouseX, mouseY);
     }
 
-    @Override public boolean m_5953_(double mouseX, double mouseY) {
+    public boolean m_5953_(double mouseX, double mouseY) {
         return f_93623_ && f_93624_ && mouseX >= x && mouseY >= y && mouseX < x + f_93618_ && mouseY < y + f_93619_;
     }
 
     /** A left click on an active, visible widget plays the click sound and runs onClick. */
-    @Override public boolean m_6375_(double mouseX, double mouseY, int button) {
+    public boolean m_6375_(double mouseX, double mouseY, int button) {
         if (button != 0 || !m_5953_(mouseX, mouseY)) return false;
         m_7435_(Minecraft.m_91087_().m_91106_());
         m_5716_(mouseX, mouseY);

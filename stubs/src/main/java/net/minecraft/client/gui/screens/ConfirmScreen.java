@@ -18,14 +18,14 @@ public class ConfirmScreen extends Screen {
     }
 
     @Override protected void m_7856_() {
-        m_142416_(new Button(f_96543_ / 2 - 155, f_96544_ / 6 + 96, 150, 20, Component.m_237115_("gui.yes"), b -> callback.accept(true), Button.f_252438_) { });
-        m_142416_(new Button(f_96543_ / 2 + 5, f_96544_ / 6 + 96, 150, 20, Component.m_237115_("gui.no"), b -> callback.accept(false), Button.f_252438_) { });
+        m_142416_(new Button(f_96543_ / 2 - 105, f_96544_ / 2, 100, 20, Component.m_237115_("gui.yes"), b -> callback.accept(true), Button.f_252438_) { });
+        m_142416_(new Button(f_96543_ / 2 + 5, f_96544_ / 2, 100, 20, Component.m_237115_("gui.no"), b -> callback.accept(false), Button.f_252438_) { });
     }
 
     @Override public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         m_280273_(graphics);
-        graphics.m_280137_(f_96547_, m_96636_().getString(), f_96543_ / 2, 70, 0xFFFFFF);
-        graphics.m_280137_(f_96547_, message.getString(), f_96543_ / 2, 90, 0xFFFFFF);
+        graphics.m_280137_(f_96547_, m_96636_().getString(), f_96543_ / 2, f_96544_ / 2 - 40, 0xFFFFFF);
+        graphics.m_280137_(f_96547_, message.getString(), f_96543_ / 2, f_96544_ / 2 - 25, 0xFFFFFF);
         super.m_88315_(graphics, mouseX, mouseY, partialTick);
     }
 

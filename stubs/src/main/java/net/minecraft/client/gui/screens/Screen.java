@@ -49,18 +49,18 @@ public abstract class Screen implements GuiEventListener {
     }
 
     public void m_93692_(boolean focused) { }
-    public boolean m_93696_() { return true; }
 
     public void m_7379_() { f_96541_.m_91152_(null); }
 
-    public void m_280273_(GuiGraphics graphics) { graphics.m_280024_(0, 0, f_96543_, f_96544_, 0xC0101010, 0xD0101010); }
+    /** Darkens what lies behind the screen. */
+    public void m_280273_(GuiGraphics graphics) { graphics.m_280509_(0, 0, f_96543_, f_96544_, 0xC0000000); }
 
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         for (AbstractWidget widget : List.copyOf(children)) widget.m_88315_(graphics, mouseX, mouseY, partialTick);
         for (AbstractWidget widget : List.copyOf(children)) widget.renderTooltip(graphics, mouseX, mouseY);
     }
 
-    @Override public boolean m_6375_(double mouseX, double mouseY, int button) {
+    public boolean m_6375_(double mouseX, double mouseY, int button) {
         for (AbstractWidget widget : List.copyOf(children))
             if (widget.m_6375_(mouseX, mouseY, button)) {
                 if (children.contains(widget)) m_7522_(widget);

@@ -33,7 +33,7 @@ public class Creeper extends Mob {
     /** Blows up: non-air blocks within the radius (unless mob griefing is denied) go through
      * ExplosionEvent.Detonate and are removed, living entities nearby are hurt, the creeper is gone. */
     public void explode() {
-        Explosion explosion = new Explosion(level, this, m_20182_(), RADIUS);
+        Explosion explosion = new Explosion(this);
         List<BlockPos> blocks = new ArrayList<>();
         EntityMobGriefingEvent grief = new EntityMobGriefingEvent(this);
         MinecraftForge.EVENT_BUS.post(grief);

@@ -15,11 +15,11 @@ public abstract class Player extends LivingEntity {
     public static final EntityType<Player> TYPE = EntityType.Builder.<Player>m_20704_((type, level) -> null,
             net.minecraft.world.entity.MobCategory.MISC).m_20699_(0.6F, 1.8F).m_20712_("player");
     private final String name;
-    private final Inventory inventory = new Inventory(this);
+    private final Inventory inventory = new Inventory();
     private final Abilities abilities = new Abilities();
     private final ItemCooldowns cooldowns = new ItemCooldowns();
     public final java.util.List<String> messages = new java.util.ArrayList<>();
-    public final InventoryMenu f_36095_ = new InventoryMenu(inventory);
+    public final InventoryMenu f_36095_ = new InventoryMenu();
 
     protected Player(Level level, String name) {
         super(TYPE, level);

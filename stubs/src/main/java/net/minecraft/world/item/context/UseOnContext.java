@@ -9,18 +9,12 @@ import net.minecraft.world.level.Level;
 public class UseOnContext {
     private final Level level;
     private final Player player;
-    private final InteractionHand hand;
-    private final BlockPos clicked;
 
     public UseOnContext(Level level, Player player, InteractionHand hand, BlockPos clicked) {
         this.level = level;
         this.player = player;
-        this.hand = hand;
-        this.clicked = clicked;
     }
 
     public Player m_43723_() { return player; }
     public Level m_43725_() { return level; }
-    public InteractionHand hand() { return hand; }
-    public BlockPos clicked() { return clicked; }
 }

@@ -7,14 +7,10 @@ import net.minecraft.world.level.block.state.BlockState;
 
 /** 16x16x16 block states; one shared fill state until the first differing write. */
 public class LevelChunkSection {
-    private BlockState fill;
+    private final BlockState fill;
     private BlockState[] states;
-    private int nonAir;
 
-    public LevelChunkSection(BlockState fill) {
-        this.fill = fill;
-        m_63018_();
-    }
+    public LevelChunkSection(BlockState fill) { this.fill = fill; }
 
     private static int index(int x, int y, int z) { return (y & 15) << 8 | (z & 15) << 4 | (x & 15); }
 
@@ -26,17 +22,9 @@ public class LevelChunkSection {
         if (previous == state) return previous;
         if (states == null) { states = new BlockState[4096]; Arrays.fill(states, fill); }
         states[index(x, y, z)] = state;
-        nonAir += (state.isAir() ? 0 : 1) - (previous.isAir() ? 0 : 1);
         return previous;
     }
 
-    public boolean hasOnlyAir() { return nonAir == 0; }
-
-    /** Counts the non-air blocks again. */
-    public void m_63018_() {
-        if (states == null) { nonAir = fill.isAir() ? 0 : 4096; return; }
-        int count = 0;
-        for (BlockState state : states) if (!state.isAir()) count++;
-        nonAir = count;
-    }
+    /** Nothing here reads block counts, so there are none to recount. */
+    public void m_63018_() { }
 }

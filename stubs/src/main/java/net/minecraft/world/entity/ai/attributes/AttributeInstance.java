@@ -21,7 +21,7 @@ public class AttributeInstance {
     public void m_22120_(UUID id) { modifiers.remove(id); }
 
     public void m_22118_(AttributeModifier modifier) {
-        if (modifiers.putIfAbsent(modifier.id(), modifier) != null) throw new IllegalArgumentException("Modifier is already applied on this attribute!");
+        if (modifiers.putIfAbsent(modifier.id(), modifier) != null) throw new IllegalArgumentException("Modifier " + modifier.id() + " is on already");
     }
 
     public double m_22135_() { return m_22137_(); }

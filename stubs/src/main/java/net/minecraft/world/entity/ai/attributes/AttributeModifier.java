@@ -7,18 +7,13 @@ public class AttributeModifier {
     public enum Operation { ADDITION }
 
     private final UUID id;
-    private final String name;
     private final double amount;
-    private final Operation operation;
 
     public AttributeModifier(UUID id, String name, double amount, Operation operation) {
         this.id = id;
-        this.name = name;
         this.amount = amount;
-        this.operation = operation;
     }
 
     public UUID id() { return id; }
     public double m_22218_() { return amount; }
-    public Operation operation() { return operation; }
 }

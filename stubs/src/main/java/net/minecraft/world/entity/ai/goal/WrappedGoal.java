@@ -9,5 +9,4 @@ public class WrappedGoal {
     WrappedGoal(int priority, Goal goal) { this.priority = priority; this.goal = goal; }
 
     public Goal m_26015_() { return goal; }
-    public boolean running() { return running; }
 }

@@ -21,7 +21,6 @@ public class PathNavigation {
 
     public void m_26573_() { target = null; }
 
-    public boolean inProgress() { return target != null; }
 
     public void tick() {
         if (target == null) return;

@@ -9,7 +9,6 @@ public class BlockState {
 
     public BlockState(Block block) { this.block = block; }
 
-    public Block block() { return block; }
     public boolean isAir() { return block.isAir(); }
     @Override public String toString() { return "BlockState{" + block + "}"; }
 }
