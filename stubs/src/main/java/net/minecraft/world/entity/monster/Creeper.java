@@ -21,8 +21,10 @@ import net.minecraftforge.event.level.ExplosionEvent;
 import net.minecraftforge.eventbus.api.Event;
 
 public class Creeper extends Mob {
-    public static final int FUSE = 30;
-    private static final float RADIUS = 3.0F;
+    /** Ticks of swelling before the blast; the blast's block radius and its damage at the centre. */
+    public static final int FUSE = 40;
+    private static final int RADIUS = 3;
+    private static final float DAMAGE = 40.0F;
     public int swell;
 
     public Creeper(EntityType<? extends Creeper> type, Level level) {
@@ -37,7 +39,7 @@ public class Creeper extends Mob {
         List<BlockPos> blocks = new ArrayList<>();
         EntityMobGriefingEvent grief = new EntityMobGriefingEvent(this);
         MinecraftForge.EVENT_BUS.post(grief);
-        int r = (int) RADIUS;
+        int r = RADIUS;
         if (grief.getResult() != Event.Result.DENY) {
             for (int x = -r; x <= r; x++) for (int y = -r; y <= r; y++) for (int z = -r; z <= r; z++) {
                 BlockPos at = BlockPos.m_274561_(this.x + x, this.y + y, this.z + z);
@@ -48,8 +50,9 @@ public class Creeper extends Mob {
         for (BlockPos at : blocks) level.m_7731_(at, Blocks.f_50016_.m_49966_(), 3);
         double reach = RADIUS * 2;
         for (Entity entity : level.m_6249_(this, new AABB(x - reach, y - reach, z - reach, x + reach, y + reach, z + reach), e -> e instanceof LivingEntity)) {
+            // The damage falls off linearly from the centre to twice the radius.
             double v = 1.0 - Math.sqrt(entity.m_20280_(this)) / reach;
-            if (v > 0) ((LivingEntity) entity).m_6469_(new DamageSource("explosion", this, this), (float) ((v * v + v) / 2.0 * 7.0 * reach + 1.0));
+            if (v > 0) ((LivingEntity) entity).m_6469_(new DamageSource("explosion", this, this), (float) (v * DAMAGE));
         }
         m_146870_();
     }

@@ -8,7 +8,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 
-/** Walks to the mob's target and hits it (attack damage) every 20 ticks when in reach and sight. */
+/** Walks to the mob's target and hits it (attack damage) every 20 ticks (the cooldown) when in reach and sight. */
 public class MeleeAttackGoal extends Goal {
     private final Mob mob;
     private final double speed;
@@ -30,8 +30,9 @@ public class MeleeAttackGoal extends Goal {
         mob.m_21563_().m_24960_(target, 30.0F, 30.0F);
         mob.m_21573_().m_5624_(target, speed);
         if (cooldown > 0) cooldown--;
-        double reach = mob.m_20205_() * 2.0 * mob.m_20205_() * 2.0 + target.m_20205_();
-        if (cooldown == 0 && mob.m_20280_(target) <= reach && mob.m_142582_(target)) {
+        // In reach when the gap between the two bodies is at most one block.
+        double reach = (mob.m_20205_() + target.m_20205_()) / 2.0 + 1.0;
+        if (cooldown == 0 && mob.m_20280_(target) <= reach * reach && mob.m_142582_(target)) {
             cooldown = 20;
             mob.m_6674_(InteractionHand.MAIN_HAND);
             target.m_6469_(mob.m_269291_().m_269333_(mob), (float) mob.m_21051_(Attributes.f_22281_).m_22135_());
