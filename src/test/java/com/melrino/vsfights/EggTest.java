@@ -1,17 +1,13 @@
 package com.melrino.vsfights;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.player.ItemTooltipEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -19,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** Jobs 3 (thrown eggs), 4 (egg styles), 5 (inventory egg to a side) and 6 (batch deployment). */
-class EggTest extends ServerFixture {
+class EggTest extends ClientFixture {
     static final String ZOMBIE = "minecraft:zombie_spawn_egg", PIG = "minecraft:pig_spawn_egg";
 
     @BeforeAll static void arenaReady() { build(0, 0); }
@@ -117,14 +113,23 @@ class EggTest extends ServerFixture {
 
     @Test
     void stampedEggsAndPersonalDefaultsChooseRarityAndStyle() {
+        hold(0, ZOMBIE, 1);
         hold(2, PIG, 2);
         assertTrue(req(6, 2, 4 | 2 << 4 | 3 << 6).m_128461_("message").startsWith("Egg set to LEGENDARY / BLUE"));
         CompoundTag stamp = p.m_150109_().m_8020_(2).m_41783_().m_128469_(BattleManager.EGG_TAG);
         assertEquals(List.of(4, 2, 3), List.of(stamp.m_128451_("rarity"), stamp.m_128451_("team"), stamp.m_128451_("style")));
-        List<Component> lines = new ArrayList<>();
-        MinecraftForge.EVENT_BUS.post(new ItemTooltipEvent(p.m_150109_().m_8020_(2), p, lines));
-        assertEquals(3, lines.size());
-        assertEquals(tr("style.vsfights.3"), lines.get(2).getString());
+        // Hovering an egg in the Summoning tab's egg picker draws its tooltip last in the frame.
+        String pig = p.m_150109_().m_8020_(2).m_41786_().getString(), zombie = p.m_150109_().m_8020_(0).m_41786_().getString();
+        menu().selectTabForTests(3);
+        press("  ▾");
+        press(pig);
+        List<String> text = frame();
+        assertEquals(List.of(pig, tr("tooltip.vsfights.rarity", tr("rarity.vsfights.legendary")), tr("tooltip.vsfights.team", tr("team.vsfights.blue")),
+                tr("style.vsfights.3")), text.subList(text.size() - 4, text.size()));
+        press(zombie);
+        text = frame();
+        assertEquals(zombie, text.get(text.size() - 1), "an unstamped egg's tooltip is its name alone");
+        in("key ESCAPE");
         assertEquals("Invalid egg selection.", req(6, 2, 15).m_128461_("message"));
         hold(5, "vsfights:start_control", 1);
         assertEquals("Select a spawn egg from your own inventory.", req(6, 5, 0).m_128461_("message"));

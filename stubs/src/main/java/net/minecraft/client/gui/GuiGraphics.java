@@ -13,6 +13,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.RescaleOp;
 import java.io.InputStream;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
@@ -20,8 +21,12 @@ import java.util.Map;
 import java.util.Optional;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.ItemTooltipEvent;
 import org.joml.Matrix4f;
 
 /** Draws with Java2D into the client's frame image, through the pose stack's 2D part and the scissor stack. */
@@ -136,8 +141,12 @@ public class GuiGraphics {
         m_280056_(font, count, x + 17 - font.m_92895_(count), y + 9, 0xFFFFFF, true);
     }
 
+    /** An item's tooltip: its name and the item's own lines, then Forge's ItemTooltipEvent for the client player adds more. */
     public void m_280153_(Font font, ItemStack stack, int x, int y) {
-        tooltip(font, List.of(stack.m_41786_().getString()), x, y);
+        List<Component> lines = new ArrayList<>(List.of(stack.m_41786_()));
+        stack.m_41720_().m_7373_(stack, minecraft.f_91073_, lines, new TooltipFlag() { });
+        MinecraftForge.EVENT_BUS.post(new ItemTooltipEvent(stack, minecraft.f_91074_, lines));
+        tooltip(font, lines.stream().map(Component::getString).toList(), x, y);
     }
 
     /** A tooltip box right of the mouse (left of it when there is no room), kept inside the frame. */
