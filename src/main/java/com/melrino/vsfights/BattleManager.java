@@ -826,6 +826,8 @@ public final class BattleManager {
         if (owner != null && (moveHost || !arena.isArena(owner.m_9236_()))) {
             join(owner);
         }
+        // The new round's state goes out first, so clients clear old effects before the reveals begin.
+        if (!selections.isEmpty()) sync();
         for (SpawnPlan selected : selections) {
             // Replayed plans are clamped into the arena and queued as non-refundable reveals,
             // since their eggs are copies rather than player items.

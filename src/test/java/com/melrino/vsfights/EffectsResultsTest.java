@@ -121,6 +121,8 @@ class EffectsResultsTest extends ClientFixture {
         press(tr("ui.vsfights.results"));
         press(tr("ui.vsfights.rematch"));
         assertNull(mc.f_91080_);
+        until(() -> VsEffects.frames().size() == 2, 5);
+        assertTrue(VsEffects.frames().stream().anyMatch(r -> r.rarity() == Rarity.LEGENDARY), "the client shows the replayed reveals");
         until(() -> phase().equals("staging") && state().m_128471_("canStart"), 300);
         assertEquals(2, fighters().size(), "the rematch brings both fighters back");
         fight();
