@@ -21,6 +21,8 @@ final class VsVisualTests {
         if (mc.f_91074_ == null) return;
         VsScreen screen = mc.f_91080_ instanceof VsScreen open ? open : null;
         if (step == 0) {
+            // Opened as the menu key does: the server is asked for its state first.
+            VsNetwork.request(0, 0, 0);
             mc.m_91152_(screen = new VsScreen());
             VSFights.LOG.info("Review: menu opened on tab {}", screen.tabForTests());
         } else if (screen == null) {
@@ -33,8 +35,10 @@ final class VsVisualTests {
         } else if (step == 11) {
             CompoundTag first = VsClient.stateForTests().m_128437_("roster", 10).stream()
                     .map(CompoundTag.class::cast).findFirst().orElse(null);
-            if (first != null) screen.selectFighterForTests(first.m_128451_("id"));
+            // The Teams tab builds the roster panels; the egg goes first, since choosing one drops the fighter selection.
+            screen.selectTabForTests(1);
             screen.selectEggForTests(0);
+            if (first != null) screen.selectFighterForTests(first.m_128451_("id"));
             screen.scrollRosterForTests(1, 1);
             VSFights.LOG.info("Review: fighter {} selected, {} roster widgets visible", screen.selectedFighterForTests(),
                     screen.visibleRosterWidgetsForTests());

@@ -155,6 +155,8 @@ class MenuTest extends ClientFixture {
 
     @Test @Order(7)
     void reviewModeWalksTheMenuFromTheClientTick() {
+        hatch("zombie", true);
+        hatch("skeleton", false);
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         PrintStream err = System.err;
         System.setProperty("vsfights.review", "true");
@@ -174,5 +176,7 @@ class MenuTest extends ClientFixture {
         for (String line : List.of("Review: menu opened on tab 3", "Review: tab 0 open", "Review: tab 9 open", "Review: local reveal active true", "Review finished"))
             assertTrue(text.contains(line), line + " in\n" + text);
         assertFalse(text.contains("Review: phase staging, 0 vertices drawn"), "the reveal was drawn");
+        int first = state().m_128437_("roster", 10).m_128728_(0).m_128451_("id");
+        assertTrue(text.contains("Review: fighter " + first + " selected, ") && !text.contains("selected, 0 roster widgets"), text);
     }
 }
