@@ -49,9 +49,7 @@ final class VsArcaneUi {
         measure();
         // A cell's column is cell % 2 and its row is cell / 2, so cell 3 starts at (sw, sh).
         int sw = atlasWidth / 2, sh = atlasHeight / 2;
-        // Cell 0 is sampled wider by a twentieth of the atlas width. At 1024 that is 512 + 51 =
-        // 563 pixels.
-        blit(g, ATLAS, x, y, w, h, (cell % 2) * sw, (cell / 2) * sh, cell == 0 ? sw + atlasWidth / 20 : sw, sh, atlasWidth, atlasHeight, color, alpha);
+        blit(g, ATLAS, x, y, w, h, (cell % 2) * sw, (cell / 2) * sh, sw, sh, atlasWidth, atlasHeight, color, alpha);
     }
 
     static void sigil(GuiGraphics g, int x, int y, int size, int color, float alpha, float turn) {
