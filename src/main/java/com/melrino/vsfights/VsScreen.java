@@ -588,9 +588,10 @@ public final class VsScreen extends Screen {
         rosterPanels.add(new RosterPanel(x, y, w, h, side, rows, offset, roster.size()));
         // Only rows that can reach the body band get widgets. Adding 24 before dividing rounds
         // first up to the first row starting at or below bodyY. last bounds rows by bodyBottom,
-        // and the per-row check below still drops partly visible ones.
+        // counting a 22 px row that ends at or above it, and the per-row check below still drops
+        // partly visible ones.
         int first = Math.max(0, (bodyY - (y + 24) + 24) / 25);
-        int last = Math.min(rows, (bodyBottom - (y + 24)) / 25);
+        int last = Math.min(rows, (bodyBottom - (y + 24) + 3) / 25);
         for (int row = first; row < last && offset + row < roster.size(); row++) {
             CompoundTag f = roster.get(offset + row);
             int fy = y + 24 + row * 25;
