@@ -373,7 +373,7 @@ final class VsSummonRenderer extends RenderType
                     }
                 if (progress > .5 && reveal.rarity().ordinal() >= 4)
                     beam(at.m_82520_(0, .1, 0),
-                            at.m_82520_(0, Math.min(9, 112 - at.f_82480_ - .3) * progress, 0),
+                            at.m_82520_(0, Math.min(9, Math.max(3, 112 - at.f_82480_ - .3)) * progress, 0),
                             .04, color, alpha / 2);
             }
         }
@@ -392,7 +392,7 @@ final class VsSummonRenderer extends RenderType
                         tint(reveal.rarity(), age, i), alpha);
             }
             if (reveal.rarity() == Rarity.CELESTIAL)
-                beam(at, at.m_82520_(0, Math.min(13, 112 - at.f_82480_ - .3), 0), .055,
+                beam(at, at.m_82520_(0, Math.min(13, Math.max(3, 112 - at.f_82480_ - .3)), 0), .055,
                         0xfff2cc, alpha / 2);
             if (reveal.rarity() == Rarity.TRANSCENDENT)
                 for (int i = 0; i < 3; i++)
@@ -462,8 +462,8 @@ final class VsSummonRenderer extends RenderType
         {
             double angle = i * Math.PI * 2 / n;
             // Irregular outlines wobble the radius by up to 6%, and the pattern moves with
-            // rotation.
-            double j = irregular ? 1 + .06 * Math.sin(i * 7.1 + rotation * 11) : 1;
+            // rotation. Point n takes point 0's wobble so the outline closes.
+            double j = irregular ? 1 + .06 * Math.sin(i % n * 7.1 + rotation * 11) : 1;
             Vec3 p = at.m_82520_(Math.cos(angle) * rx * j,
                     Math.sin(angle) * ry * j,
                     Math.sin(angle * 3 + rotation) * .045);
