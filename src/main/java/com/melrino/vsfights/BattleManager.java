@@ -1088,7 +1088,7 @@ public final class BattleManager {
                 || !arena.isArena(owner.m_9236_()) || !round.equals(roundId)
                 || tournament != null || !arena.ready() || arena.building()
                 || (!phase.equals("staging") && !phase.equals("finished"))
-                || orders.isEmpty() || orders.size() > 37
+                || orders.isEmpty() || orders.size() > EggOrder.MAX_SLOTS
                 || throwThrottle.getOrDefault(owner.m_20148_(), -100) > now - 4) {
             directorMessage(owner, "batch_unavailable"); return;
         }
@@ -1124,7 +1124,7 @@ public final class BattleManager {
         int existing = nextRound ? 0 : pendingParticipants();
         // The whole batch is capped at 64 fighters regardless of the hard limit. Example:
         // hardLimit 50 with 40 pending refuses a batch of 11.
-        if (total > 64 || rules().hardLimit > 0
+        if (total > EggOrder.MAX_FIGHTERS || rules().hardLimit > 0
                 && existing + total > rules().hardLimit) {
             directorMessage(owner, "batch_limit"); return;
         }
@@ -1233,7 +1233,7 @@ public final class BattleManager {
             // Health steps by 25% of the current max, clamped to 1..100000: max 20 becomes 25 or
             // 15.
             case HEALTH -> current = new FighterTuning(Mth.m_14045_(Math.round(
-                    fighter.mob.m_21233_() * (1.0F + step * 0.25F)), 1, 100000),
+                    fighter.mob.m_21233_() * (1.0F + step * 0.25F)), 1, FighterTuning.MAX_HP),
                     current.power(), current.scale());
             // Power moves in steps of 25 within 10..500, and scale in steps of 10 within 25..300.
             // hurt treats power as a percentage.

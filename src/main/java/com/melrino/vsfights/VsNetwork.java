@@ -152,7 +152,7 @@ public final class VsNetwork {
     private static Batch readBatch(FriendlyByteBuf buffer) {
         UUID round = buffer.m_130259_(); int count = buffer.m_130242_();
         // Rejects the packet before allocating when the count is outside 1..37.
-        if (count < 1 || count > 37) throw new IllegalArgumentException("Invalid VS batch size");
+        if (count < 1 || count > EggOrder.MAX_SLOTS) throw new IllegalArgumentException("Invalid VS batch size");
         List<EggOrder> orders = new ArrayList<>(count);
         for (int i = 0; i < count; i++) orders.add(new EggOrder(buffer.m_130242_(), buffer.readInt(),
                 buffer.m_130242_(), buffer.m_130242_(), buffer.m_130242_(), buffer.m_130242_(),

@@ -237,7 +237,7 @@ final class VsSummonRenderer extends RenderType
             case 1 ->
             {
                 // Beam height is clamped to 3..18 blocks.
-                double height = Math.min(18, Math.max(3, 112 - at.f_82480_ - .3));
+                double height = Math.min(18, Math.max(3, ArenaService.CEILING - at.f_82480_ - .3));
                 // The beam starts at the top and extends downward as progress rises, touching the
                 // seal at progress 1.
                 beam(at.m_82520_(0, height * (1 - progress), 0),
@@ -321,7 +321,7 @@ final class VsSummonRenderer extends RenderType
                 ring(at, radius * .7, .035, color, alpha / 2, segments, 0);
                 if (progress > .55)
                 {
-                    Vec3 last = at.m_82520_(0, Math.min(14, Math.max(3, 112 - at.f_82480_ - .3)), 0);
+                    Vec3 last = at.m_82520_(0, Math.min(14, Math.max(3, ArenaService.CEILING - at.f_82480_ - .3)), 0);
                     for (int i = 1; i <= 8; i++)
                     {
                         // The jitter changes once every 4 ticks, so the bolt flickers rather than
@@ -373,7 +373,7 @@ final class VsSummonRenderer extends RenderType
                     }
                 if (progress > .5 && reveal.rarity().ordinal() >= 4)
                     beam(at.m_82520_(0, .1, 0),
-                            at.m_82520_(0, Math.min(9, Math.max(3, 112 - at.f_82480_ - .3)) * progress, 0),
+                            at.m_82520_(0, Math.min(9, Math.max(3, ArenaService.CEILING - at.f_82480_ - .3)) * progress, 0),
                             .04, color, alpha / 2);
             }
         }
@@ -392,7 +392,7 @@ final class VsSummonRenderer extends RenderType
                         tint(reveal.rarity(), age, i), alpha);
             }
             if (reveal.rarity() == Rarity.CELESTIAL)
-                beam(at, at.m_82520_(0, Math.min(13, Math.max(3, 112 - at.f_82480_ - .3)), 0), .055,
+                beam(at, at.m_82520_(0, Math.min(13, Math.max(3, ArenaService.CEILING - at.f_82480_ - .3)), 0), .055,
                         0xfff2cc, alpha / 2);
             if (reveal.rarity() == Rarity.TRANSCENDENT)
                 for (int i = 0; i < 3; i++)

@@ -24,7 +24,7 @@ public abstract class ArenaHealthMixin {
         AttributeModifier modifier = self.m_22111_(FighterTuning.HEALTH_OVERRIDE);
         // The override amount becomes the result regardless of other modifiers, but only within 1
         // to 100000.
-        if (modifier != null && modifier.m_22218_() >= 1 && modifier.m_22218_() <= 100_000) {
+        if (modifier != null && modifier.m_22218_() >= 1 && modifier.m_22218_() <= FighterTuning.MAX_HP) {
             cir.setReturnValue(modifier.m_22218_());
         }
     }
