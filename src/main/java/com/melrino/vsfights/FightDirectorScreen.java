@@ -109,11 +109,11 @@ final class FightDirectorScreen extends Screen {
         if (selected != null) addEditor(headerY);
         int actionWidth = (panelWidth - 26) / 3;
         control(left + 10, navY, actionWidth, text("director_back"),
-                0x9AAABE, this::m_7379_);
+                VsUi.MUTED, this::m_7379_);
         submit = control(left + 16 + actionWidth, navY,
                 panelWidth - actionWidth - 26,
                 fighter == null ? text("director_deploy", 0) : text("director_apply"),
-                0xE8C477, this::submit);
+                VsUi.GOLD, this::submit);
         // Runs after submit is reassigned, so the total and state land on the new control.
         updateSubmit();
     }
@@ -124,7 +124,7 @@ final class FightDirectorScreen extends Screen {
             int row = visible % pageSize;
             int rowY = y + row * 23;
             control(left + 16, rowY, 22, draft.enabled ? "✓" : "+",
-                    draft.enabled ? 0x81C9CB : 0x9AAABE, () -> {
+                    draft.enabled ? VsUi.TEAL : VsUi.MUTED, () -> {
                         draft.enabled = !draft.enabled;
                         selected = draft;
                         m_232761_();
@@ -134,11 +134,11 @@ final class FightDirectorScreen extends Screen {
         }
         // Paging left is active only past the first page, and paging right only while later drafts
         // exist.
-        control(left + 16, navY - 25, 26, "‹", 0x81C9CB, () -> {
+        control(left + 16, navY - 25, 26, "‹", VsUi.TEAL, () -> {
             page--;
             m_232761_();
         }).f_93623_ = page > 0;
-        control(left + 16 + listWidth - 26, navY - 25, 26, "›", 0x81C9CB, () -> {
+        control(left + 16 + listWidth - 26, navY - 25, 26, "›", VsUi.TEAL, () -> {
             page++;
             m_232761_();
         }).f_93623_ = (page + 1) * pageSize < eggs.size();
@@ -163,7 +163,7 @@ final class FightDirectorScreen extends Screen {
                         draft.rarity = (draft.rarity + 1) % Rarity.values().length;
                         m_232761_();
                     });
-            control(editX, top + 32, editWidth, VsClient.tr("style.vsfights." + draft.style), 0x81C9CB, () -> {
+            control(editX, top + 32, editWidth, VsClient.tr("style.vsfights." + draft.style), VsUi.TEAL, () -> {
                 draft.style = (draft.style + 1) % SummonStyle.values().length;
                 m_232761_();
             });
@@ -249,11 +249,11 @@ final class FightDirectorScreen extends Screen {
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float delta) {
         // Drawn before super so the widgets appear on top.
         VsArcaneUi.background(graphics, 0, 0, f_96543_, f_96544_);
-        VsArcaneUi.panel(graphics, left, top, panelWidth, panelHeight, 0xE8C477, 0.92f);
-        VsArcaneUi.seal(graphics, left + 8, top + 5, 28, 0xE8C477, 0.8f);
-        VsUi.text(graphics, m_96636_().getString(), left + 43, top + 12, panelWidth - 53, 0xE8C477);
+        VsArcaneUi.panel(graphics, left, top, panelWidth, panelHeight, VsUi.GOLD, 0.92f);
+        VsArcaneUi.seal(graphics, left + 8, top + 5, 28, VsUi.GOLD, 0.8f);
+        VsUi.text(graphics, m_96636_().getString(), left + 43, top + 12, panelWidth - 53, VsUi.GOLD);
         VsUi.text(graphics, text(fighter == null ? "director_subtitle" : "director_live_subtitle"),
-                left + 16, top + 31, panelWidth - 32, 0x9AAABE);
+                left + 16, top + 31, panelWidth - 32, VsUi.MUTED);
 
         int headerY = bodyY();
         int navY = top + panelHeight - 21 - 6;
@@ -261,16 +261,16 @@ final class FightDirectorScreen extends Screen {
             // Ceiling division: 15 eggs at 7 per page gives 3 pages.
             int pages = Math.max(1, (eggs.size() + pageSize - 1) / pageSize);
             VsUi.center(graphics, (page + 1) + " / " + pages, left + 16 + listWidth / 2,
-                    navY - 19, Math.max(1, listWidth - 58), 0x9AAABE);
+                    navY - 19, Math.max(1, listWidth - 58), VsUi.MUTED);
             if (eggs.isEmpty()) VsUi.text(graphics, text("director_empty"), left + 16,
-                    headerY + 8, panelWidth - 32, 0xE9EEF5);
+                    headerY + 8, panelWidth - 32, VsUi.INK);
         }
         if (selected != null) {
             String name = fighter == null ? selected.egg.m_41786_().getString() : fighter.m_128461_("name");
-            VsUi.text(graphics, name, editX, headerY, editWidth, 0xE9EEF5);
+            VsUi.text(graphics, name, editX, headerY, editWidth, VsUi.INK);
             if (fighter != null) {
                 VsUi.text(graphics, text("director_current_hp", Math.round(fighter.m_128457_("max"))),
-                        editX, headerY + 15, editWidth, 0x9AAABE);
+                        editX, headerY + 15, editWidth, VsUi.MUTED);
             }
             int half = (editWidth - 5) / 2;
             // Labels sit at fieldsY, 11 px above the boxes that field() places at y + 11.
@@ -283,7 +283,7 @@ final class FightDirectorScreen extends Screen {
     }
 
     private void label(GuiGraphics graphics, String key, int x, int fieldY, int width) {
-        VsUi.text(graphics, text(key), x, fieldY, width, 0x9AAABE);
+        VsUi.text(graphics, text(key), x, fieldY, width, VsUi.MUTED);
     }
 
     /** Content starts higher on compact panels. */
@@ -336,7 +336,7 @@ final class FightDirectorScreen extends Screen {
                     m_198029_() || selected == draft ? 0.9f : 0.4f);
             graphics.m_280480_(draft.egg, m_252754_() + 3, m_252907_() + 2);
             VsUi.text(graphics, m_6035_().getString(), m_252754_() + 22, m_252907_() + 6, f_93618_ - 25,
-                    draft.enabled ? 0xE9EEF5 : 0x9AAABE);
+                    draft.enabled ? VsUi.INK : VsUi.MUTED);
         }
     }
 

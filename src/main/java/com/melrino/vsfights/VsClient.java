@@ -312,7 +312,7 @@ public final class VsClient {
         event.getToolTip().add(Component.m_237110_("tooltip.vsfights.team", Component.m_237115_("team.vsfights." + side.name().toLowerCase(Locale.ROOT))).m_130938_(s -> s.m_178520_(side.color)));
         // Clamps the stored style to a valid SummonStyle index, so out-of-range tags still get a
         // key.
-        event.getToolTip().add(Component.m_237115_("style.vsfights." + Math.max(0, Math.min(SummonStyle.values().length - 1, style.m_128451_("style")))).m_130938_(s -> s.m_178520_(0x9AAABE)));
+        event.getToolTip().add(Component.m_237115_("style.vsfights." + Math.max(0, Math.min(SummonStyle.values().length - 1, style.m_128451_("style")))).m_130938_(s -> s.m_178520_(VsUi.MUTED)));
     }
 
     private static void throwSound(PlayerInteractEvent event) {
@@ -387,14 +387,14 @@ public final class VsClient {
         VsUi.text(g, tr("team.vsfights.red") + " " + red, x + 8, 12, width / 2 - 24, Side.RED.color);
         String blueText = tr("team.vsfights.blue") + " " + blue;
         g.m_280056_(mc.f_91062_, blueText, x + width - 8 - mc.f_91062_.m_92895_(blueText), 12, Side.BLUE.color, false);
-        g.m_280137_(mc.f_91062_, "VS", w / 2, 11, 0xE8C477);
+        g.m_280137_(mc.f_91062_, "VS", w / 2, 11, VsUi.GOLD);
         String detail = phase.equals("finished") ? resultTitle(state)
                 : phase.equals("building") ? tr("ui.vsfights.building", state.m_128451_("progress"))
                 : phase.equals("staging") && state.m_128451_("pending") > 0 ? tr("ui.vsfights.opening", state.m_128451_("pending"))
                 : phase.equals("running") ? clock(state.m_128451_("remaining")) + " · " + tr("phase.vsfights.running")
                 : tr("phase.vsfights." + phase);
-        VsUi.center(g, detail, w / 2, 24, width - 12, 0x9AAABE);
-        VsUi.text(g, menuKeyName() + " " + tr("ui.vsfights.menu"), 8, 8, Math.max(0, x - 16), 0x9AAABE);
+        VsUi.center(g, detail, w / 2, 24, width - 12, VsUi.MUTED);
+        VsUi.text(g, menuKeyName() + " " + tr("ui.vsfights.menu"), 8, 8, Math.max(0, x - 16), VsUi.MUTED);
         if (!phase.equals("finished")) {
             VsHealthRenderer.hud(g, w, h);
         }
@@ -411,7 +411,7 @@ public final class VsClient {
                 if (e.m_128451_("age") + ticks - lastStateTick <= c.feedSeconds * 20) {
                     int fw = Math.min(w - 16, 220);
                     g.m_280509_(8, feedY - 2, 8 + fw, feedY + 11, 0xB80F1722);
-                    VsUi.text(g, e.m_128461_("text"), 12, feedY, fw - 8, 0xE9EEF5);
+                    VsUi.text(g, e.m_128461_("text"), 12, feedY, fw - 8, VsUi.INK);
                     feedY += 15;
                     shown++;
                 }
@@ -423,9 +423,9 @@ public final class VsClient {
             g.m_280168_().m_85836_();
             g.m_280168_().m_252880_(w / 2.0F, h / 2.0F - 12.0F, 0.0F);
             g.m_280168_().m_85841_(3.0F, 3.0F, 1.0F);
-            g.m_280137_(mc.f_91062_, text, 0, 0, 0xE8C477);
+            g.m_280137_(mc.f_91062_, text, 0, 0, VsUi.GOLD);
             g.m_280168_().m_85849_();
-            VsUi.center(g, tr("ui.vsfights.versus", state.m_128451_("red"), state.m_128451_("blue")), w / 2, h / 2 + 24, w - 24, 0xE9EEF5);
+            VsUi.center(g, tr("ui.vsfights.versus", state.m_128451_("red"), state.m_128451_("blue")), w / 2, h / 2 + 24, w - 24, VsUi.INK);
         }
         if (phase.equals("finished") && ticks - resultAt < 100 && c.cinematic) {
             int age = ticks - resultAt;
@@ -436,9 +436,9 @@ public final class VsClient {
             g.m_280168_().m_252880_(w / 2.0F, h / 2.0F - 10.0F, 0.0F);
             g.m_280168_().m_85841_(scale, scale, 1.0F);
             // The width is divided by the scale, so the scaled title still fits inside w - 24.
-            VsUi.center(g, resultTitle(state), 0, 0, (int) ((w - 24) / scale), 0xE8C477);
+            VsUi.center(g, resultTitle(state), 0, 0, (int) ((w - 24) / scale), VsUi.GOLD);
             g.m_280168_().m_85849_();
-            VsUi.center(g, tr("ui.vsfights.result_hint", menuKeyName()), w / 2, h / 2 + 14, w - 16, 0x9AAABE);
+            VsUi.center(g, tr("ui.vsfights.result_hint", menuKeyName()), w / 2, h / 2 + 14, w - 16, VsUi.MUTED);
         }
     }
 

@@ -133,7 +133,7 @@ final class VsHealthRenderer {
         if (config.names || config.teams) {
             String title = (config.teams ? VsClient.tr("team.vsfights." + entry.side.name().toLowerCase(Locale.ROOT)) + " · " : "")
                     + (config.names ? entry.name : "");
-            drawText(client, event, title, label, 0xE9EEF5, (float) config.textScale);
+            drawText(client, event, title, label, VsUi.INK, (float) config.textScale);
         }
         if (bar) {
             float s = (float) config.barScale;
@@ -216,7 +216,7 @@ final class VsHealthRenderer {
         if (!entry.uuid.isEmpty() && !entry.uuid.equals(living.m_20148_().toString())) return;
         float health = living.m_21223_(), max = living.m_21233_();
         if (!Float.isFinite(health) || !Float.isFinite(max) || max <= 0) return;
-        VsUi.text(graphics, entry.name, x, y, panel, 0xE9EEF5);
+        VsUi.text(graphics, entry.name, x, y, panel, VsUi.INK);
         graphics.m_280509_(x, y + 11, x + panel, y + 16, 0xDF0B1018);
         graphics.m_280509_(x + 1, y + 12, x + 1 + (int) ((panel - 2) * Mth.m_14036_(health / max, 0, 1)), y + 15, 0xFF000000 | entry.side.color);
         VsUi.text(graphics, number(health) + " / " + number(max) + " HP · " + Math.round(Mth.m_14008_((double) health / max, 0.0, 1.0) * 100.0) + "%",

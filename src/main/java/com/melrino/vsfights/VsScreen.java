@@ -212,11 +212,11 @@ public final class VsScreen extends Screen {
         }
         int navY = bodyBottom - 20;
         VsUi.Control up = m_142416_(new VsUi.Control(left + 7, navY, (navWidth - 4) / 2, 17,
-            "▲", 0x9AAABE, b -> { navScroll = Math.max(0, navScroll - 1); m_232761_(); }));
+            "▲", VsUi.MUTED, b -> { navScroll = Math.max(0, navScroll - 1); m_232761_(); }));
         // The arrows stay present but inactive at either end of the list.
         up.f_93623_ = navScroll > 0;
         VsUi.Control down = m_142416_(new VsUi.Control(left + 11 + (navWidth - 4) / 2, navY, (navWidth - 4) / 2, 17,
-            "▼", 0x9AAABE, b -> { navScroll = Math.min(TABS.length - navRows, navScroll + 1); m_232761_(); }));
+            "▼", VsUi.MUTED, b -> { navScroll = Math.min(TABS.length - navRows, navScroll + 1); m_232761_(); }));
         down.f_93623_ = navScroll + navRows < TABS.length;
 
         // Pages lay out in screen coordinates already shifted by scroll; contentHeight below
@@ -246,7 +246,7 @@ public final class VsScreen extends Screen {
         // panelWidth.
         int bw = (panelWidth - 26) / 4;
         var start = m_142416_(new VsUi.Control(left + 7, footerY, bw, 20, text(bw < 90 ? "start_short" : "start"),
-            0x81C9CB, b -> startBattle()));
+            VsUi.TEAL, b -> startBattle()));
         start.f_93623_ = host() && state().m_128471_("canStart");
         start.m_257544_(Tooltip.m_257550_(Component.m_237115_("ui.vsfights.start_locked")));
         String phase = state().m_128461_("phase");
@@ -254,7 +254,7 @@ public final class VsScreen extends Screen {
         // On the summoning page this slot previews the entrance locally instead of cancelling the
         // match.
         var cancel = m_142416_(new VsUi.Control(left + 11 + bw, footerY, bw, 20, text(tab == 3 ? "preview_short" : "cancel"),
-            tab == 3 ? 0x81C9CB : Side.RED.color, b -> {
+            tab == 3 ? VsUi.TEAL : Side.RED.color, b -> {
                 if (tab == 3) previewSummon();
                 else confirm(text("cancel_confirm"), () -> VsNetwork.request(11, 0, 0));
             }));
@@ -267,7 +267,7 @@ public final class VsScreen extends Screen {
             Side.BLUE.color, b -> { VsNetwork.request(state().m_128471_("inside") ? 5 : 2, 0, 0); m_7379_(); }));
         // An empty phase is treated like idle.
         enter.f_93623_ = !phase.equals("idle") && !phase.equals("building") && !phase.isEmpty();
-        m_142416_(new VsUi.Control(left + 19 + bw * 3, footerY, bw, 20, text("done"), 0x9AAABE, b -> m_7379_()));
+        m_142416_(new VsUi.Control(left + 19 + bw * 3, footerY, bw, 20, text("done"), VsUi.MUTED, b -> m_7379_()));
     }
     /**
      * Each tick follows changes to the selected inventory slot, then rebuilds once if anything
@@ -309,7 +309,7 @@ public final class VsScreen extends Screen {
         } else if (focus >= 0 && focus < m_6702_().size() && m_6702_().get(focus) instanceof Button button && button.f_93624_ && button.f_93623_) m_7522_(button);
     }
 
-    private void heading(String value) { labels.add(new Label(value, cursor, 0xE9EEF5)); cursor += 18; }
+    private void heading(String value) { labels.add(new Label(value, cursor, VsUi.INK)); cursor += 18; }
     /**
      * Wraps text into 11 px labels at the content width, at least 12 px. Each \n starts a new
      * paragraph. Empty paragraphs add no line, and the 6 px gap comes once after the whole note.
@@ -328,7 +328,7 @@ public final class VsScreen extends Screen {
                     int space = line.lastIndexOf(' ');
                     if (space > 0) cut = space;
                 }
-                labels.add(new Label(rest.substring(0, cut), cursor, 0x9AAABE));
+                labels.add(new Label(rest.substring(0, cut), cursor, VsUi.MUTED));
                 cursor += 11;
                 // Leading spaces are dropped so the next line does not start with the break space.
                 rest = rest.substring(cut).stripLeading();
@@ -362,11 +362,11 @@ public final class VsScreen extends Screen {
     }
     private void toggle(String label, boolean enabled, Runnable change) {
         // Client preference toggles persist immediately on each press.
-        row(text(label) + ": " + text(enabled ? "on" : "off"), enabled ? 0x81C9CB : 0x9AAABE, true, () -> { change.run(); VsClientConfig.save(); });
+        row(text(label) + ": " + text(enabled ? "on" : "off"), enabled ? VsUi.TEAL : VsUi.MUTED, true, () -> { change.run(); VsClientConfig.save(); });
     }
     private void setting(String label, String value, Runnable less, Runnable more, boolean enabled) {
-        status(text(label), value, 0xE9EEF5);
-        pair("−", less, "+", more, 0x81C9CB, enabled);
+        status(text(label), value, VsUi.INK);
+        pair("−", less, "+", more, VsUi.TEAL, enabled);
     }
     /**
      * Index is the server's rule id and value its new setting. loadPreset replays the same ids.
@@ -382,38 +382,38 @@ public final class VsScreen extends Screen {
     private void overview() {
         heading(text("overview_title"));
         String phase = state().m_128461_("phase");
-        status(text("match_state"), tr("phase.vsfights." + (phase.isEmpty() ? "idle" : phase)), 0x81C9CB);
-        status(text("mode"), text(state().m_128451_("mode") == 0 ? "duel" : "teams"), 0xE9EEF5);
-        status(text("arena_size"), tr("arena.vsfights." + ArenaSize.from(state().m_128451_("arena")).name().toLowerCase(Locale.ROOT)), 0xE9EEF5);
-        status(text("roster_label"), sideName(Side.RED) + " " + state().m_128451_("red") + "  /  " + sideName(Side.BLUE) + " " + state().m_128451_("blue"), 0xE8C477);
+        status(text("match_state"), tr("phase.vsfights." + (phase.isEmpty() ? "idle" : phase)), VsUi.TEAL);
+        status(text("mode"), text(state().m_128451_("mode") == 0 ? "duel" : "teams"), VsUi.INK);
+        status(text("arena_size"), tr("arena.vsfights." + ArenaSize.from(state().m_128451_("arena")).name().toLowerCase(Locale.ROOT)), VsUi.INK);
+        status(text("roster_label"), sideName(Side.RED) + " " + state().m_128451_("red") + "  /  " + sideName(Side.BLUE) + " " + state().m_128451_("blue"), VsUi.GOLD);
         note(state().m_128471_("canStart") ? text("ready") : state().m_128451_("pending") > 0 ? text("opening", state().m_128451_("pending")) : text("ready_hint"));
         if (phase.equals("countdown"))
-            row(text("skip_intro"), 0xE8C477, host(), () -> VsNetwork.request(12, 0, 0));
-        if (phase.equals("finished")) row(text("results"), 0xE8C477, true, () -> f_96541_.m_91152_(new VsResultsScreen(state())));
+            row(text("skip_intro"), VsUi.GOLD, host(), () -> VsNetwork.request(12, 0, 0));
+        if (phase.equals("finished")) row(text("results"), VsUi.GOLD, true, () -> f_96541_.m_91152_(new VsResultsScreen(state())));
         if (phase.equals("finished")) {
-            row(text("rematch"), 0x81C9CB, host() && state().m_128471_("canRematch"), () -> { VsNetwork.request(13, 0, 0); m_7379_(); });
+            row(text("rematch"), VsUi.TEAL, host() && state().m_128471_("canRematch"), () -> { VsNetwork.request(13, 0, 0); m_7379_(); });
             row(text("new_battle"), Side.BLUE.color, host(), () -> { VsNetwork.request(14, 0, 0); m_7379_(); });
         }
         note(text("quick_controls_hint"));
         // Sends "vs tools" through the player's connection, then closes.
-        row(text("get_controls"), 0x81C9CB, state().m_128471_("inside"), () -> { f_96541_.f_91074_.f_108617_.m_246623_("vs tools"); m_7379_(); });
+        row(text("get_controls"), VsUi.TEAL, state().m_128471_("inside"), () -> { f_96541_.f_91074_.f_108617_.m_246623_("vs tools"); m_7379_(); });
         // These shortcuts set the tab directly; the press handler's dirty flag rebuilds on the new
         // page.
         row(text("setup_arena"), Side.BLUE.color, editable(), () -> { tab = 2; scroll = 0; });
-        row(text("choose_eggs"), 0xE8C477, true, () -> { tab = 3; scroll = 0; });
-        row(text("inspect_participants"), 0x81C9CB, true, () -> { tab = 1; scroll = 0; });
+        row(text("choose_eggs"), VsUi.GOLD, true, () -> { tab = 3; scroll = 0; });
+        row(text("inspect_participants"), VsUi.TEAL, true, () -> { tab = 1; scroll = 0; });
         note(state().m_128461_("message"));
     }
     private void arena() {
         heading(text("arena_title"));
         note(text("arena_scope"));
         for (ArenaSize size : ArenaSize.values())
-            row((arenaChoice == size ? "● " : "") + tr("arena.vsfights." + size.name().toLowerCase(Locale.ROOT)) + " · " + size.width() + " × " + size.width(), 0x81C9CB, editable(), () -> arenaChoice = size);
-        row(text(destructible ? "destructible" : "unbreakable"), destructible ? Side.RED.color : 0x81C9CB, editable(), () -> destructible = !destructible);
+            row((arenaChoice == size ? "● " : "") + tr("arena.vsfights." + size.name().toLowerCase(Locale.ROOT)) + " · " + size.width() + " × " + size.width(), VsUi.TEAL, editable(), () -> arenaChoice = size);
+        row(text(destructible ? "destructible" : "unbreakable"), destructible ? Side.RED.color : VsUi.TEAL, editable(), () -> destructible = !destructible);
         note(text("destruction_warning"));
         note(text("reuse_arena_hint"));
         // After confirmation, sends the arena size ordinal and the destructible flag as request 1.
-        row(text("prepare"), 0xE8C477, editable(), () -> confirm(text("build_confirm", arenaChoice.width(), arenaChoice.width(), text(destructible ? "destructible" : "unbreakable")),
+        row(text("prepare"), VsUi.GOLD, editable(), () -> confirm(text("build_confirm", arenaChoice.width(), arenaChoice.width(), text(destructible ? "destructible" : "unbreakable")),
             () -> VsNetwork.request(1, arenaChoice.ordinal(), destructible ? 1 : 0)));
         String phase = state().m_128461_("phase");
         row(text("reset"), Side.RED.color, host() && !phase.equals("building") && !phase.equals("idle") && !phase.isEmpty(),
@@ -481,17 +481,17 @@ public final class VsScreen extends Screen {
         boolean director = host() && state().m_128471_("inside");
         // The director button gets two thirds of the row and the tools button the rest.
         int directorWidth = (contentWidth - 6) * 2 / 3;
-        button(text("director_batch"), contentX, cursor, directorWidth, 0xE8C477,
+        button(text("director_batch"), contentX, cursor, directorWidth, VsUi.GOLD,
             director && (phase.equals("staging") || phase.equals("finished")) && !state().m_128469_("tournament").m_128471_("enabled"),
             () -> f_96541_.m_91152_(new FightDirectorScreen(this, null)));
-        button(text("director_tools"), contentX + directorWidth + 6, cursor, contentWidth - directorWidth - 6, 0x81C9CB,
+        button(text("director_tools"), contentX + directorWidth + 6, cursor, contentWidth - directorWidth - 6, VsUi.TEAL,
             director, () -> VsNetwork.request(23, 0, 0));
         cursor += 24;
         boolean held = heldEggSlot() >= 0;
         int heldHalf = (contentWidth - 6) / 2;
-        var chooseHeld = button(text("use_held_egg"), contentX, cursor, heldHalf, 0x81C9CB, held, this::selectHeldEgg);
+        var chooseHeld = button(text("use_held_egg"), contentX, cursor, heldHalf, VsUi.TEAL, held, this::selectHeldEgg);
         chooseHeld.m_257544_(Tooltip.m_257550_(Component.m_237115_("ui.vsfights.use_held_hint")));
-        var styleHeld = button(text("style_held_egg"), contentX + heldHalf + 6, cursor, contentWidth - heldHalf - 6, 0x81C9CB, held, this::styleHeldEgg);
+        var styleHeld = button(text("style_held_egg"), contentX + heldHalf + 6, cursor, contentWidth - heldHalf - 6, VsUi.TEAL, held, this::styleHeldEgg);
         styleHeld.m_257544_(Tooltip.m_257550_(Component.m_237115_("ui.vsfights.style_held_hint")));
         cursor += 24;
         // The hero preview takes 40 % of the width but at least 88 px. For example, 678 px of
@@ -518,10 +518,10 @@ public final class VsScreen extends Screen {
         rarityCards();
         heading(text("lab_entry"));
         styleCards();
-        row(text("quality", text("quality." + VsClientConfig.get().quality)), 0x81C9CB, true, () -> {
+        row(text("quality", text("quality." + VsClientConfig.get().quality)), VsUi.TEAL, true, () -> {
             VsClientConfig c = VsClientConfig.get(); c.quality = (c.quality + 1) % 3; VsClientConfig.save();
         });
-        row(text("lab_particle_quality", pct(VsClientConfig.get().density)), 0x81C9CB, true, () -> {
+        row(text("lab_particle_quality", pct(VsClientConfig.get().density)), VsUi.TEAL, true, () -> {
             // Cycles 25 → 50 → 75 → 100 → 25 %. Values left by the 10 % steps on the effects page
             // are capped at 100 % before wrapping.
             VsClientConfig c = VsClientConfig.get(); c.density = c.density > .95 ? .25 : Math.min(1, c.density + .25); VsClientConfig.save();
@@ -531,15 +531,15 @@ public final class VsScreen extends Screen {
     private void teams() {
         heading(text("team_setup"));
         // Request 9 sets the mode: 0 for duel, 1 for teams.
-        pair(text("duel"), () -> VsNetwork.request(9, 0, 0), text("teams"), () -> VsNetwork.request(9, 1, 0), 0x81C9CB, editable());
+        pair(text("duel"), () -> VsNetwork.request(9, 0, 0), text("teams"), () -> VsNetwork.request(9, 1, 0), VsUi.TEAL, editable());
         // Roster panels fill the body less room for the mode row, clamped to 94..228 px.
         int h = Math.max(94, Math.min(228, bodyBottom - bodyY - 37));
         int half = (contentWidth - 8) / 2;
         rosterPanel(contentX, cursor, half, h, Side.RED); rosterPanel(contentX + half + 8, cursor, contentWidth - half - 8, h, Side.BLUE); cursor += h + 8;
         pair(text("clear_red"), () -> clearRoster(1, false), text("clear_blue"), () -> clearRoster(2, false), Side.RED.color, canManage());
-        row(text("clear_both"), 0x9AAABE, canManage(), () -> clearRoster(0, false));
+        row(text("clear_both"), VsUi.MUTED, canManage(), () -> clearRoster(0, false));
         // Active only while something is being observed; it clears the local selection too.
-        row(text("clear_focus"), 0x9AAABE, VsClient.observedId() >= 0, () -> { selectedFighter = -1; VsClient.observe(-1); });
+        row(text("clear_focus"), VsUi.MUTED, VsClient.observedId() >= 0, () -> { selectedFighter = -1; VsClient.observe(-1); });
         selectedInspector();
         eggSelection();
         note(text("release_policy"));
@@ -634,9 +634,9 @@ public final class VsScreen extends Screen {
             status(text("selected_fighter"), selected.m_128461_("name"), Side.from(selected.m_128451_("side")).color);
             note(entityId(selected));
             String phase = state().m_128461_("phase");
-            row(text("director_tune"), 0xE8C477, host() && state().m_128471_("inside") && !phase.equals("finished"),
+            row(text("director_tune"), VsUi.GOLD, host() && state().m_128471_("inside") && !phase.equals("finished"),
                 () -> f_96541_.m_91152_(new FightDirectorScreen(this, selected)));
-            row(text("remove_selected"), 0x81C9CB, host() && selected.m_128471_("canRemove"),
+            row(text("remove_selected"), VsUi.TEAL, host() && selected.m_128471_("canRemove"),
                 () -> removeFighter(selectedFighter, false));
             // Moves the fighter to the other side with request 19: 2 for a red fighter, 1
             // otherwise.
@@ -682,7 +682,7 @@ public final class VsScreen extends Screen {
         // The selected slot is kept only while it still holds a spawn egg. Otherwise the first egg
         // in the inventory is selected, or none.
         if (!slots.contains(selectedSlot)) { selectedSlot = -1; if (!slots.isEmpty()) selectEgg(slots.get(0)); }
-        row(selectedSlot < 0 ? text("choose_eggs") : stack(selectedSlot).m_41786_().getString() + "  ▾", 0x81C9CB, !slots.isEmpty(),
+        row(selectedSlot < 0 ? text("choose_eggs") : stack(selectedSlot).m_41786_().getString() + "  ▾", VsUi.TEAL, !slots.isEmpty(),
             () -> { eggPickerOpen = !eggPickerOpen; });
         if (selectedSlot >= 0) {
             ItemStack egg = stack(selectedSlot);
@@ -696,7 +696,7 @@ public final class VsScreen extends Screen {
                     VsNetwork.request(17, style, 0);
                 }, rarity.color, !inProgress());
             // Adding eggs needs the host, the staging phase and no tournament.
-            pair(text("add_red"), () -> addEgg(Side.RED), text("add_blue"), () -> addEgg(Side.BLUE), 0x81C9CB,
+            pair(text("add_red"), () -> addEgg(Side.RED), text("add_blue"), () -> addEgg(Side.BLUE), VsUi.TEAL,
                 host() && state().m_128461_("phase").equals("staging") && !state().m_128469_("tournament").m_128471_("enabled"));
         } else note(text("no_eggs"));
         // Picker rows advance the cursor even when hidden, so the page height includes the open
@@ -772,14 +772,14 @@ public final class VsScreen extends Screen {
         toggle("additional_rarities", c.additionalRarities, () -> c.additionalRarities = !c.additionalRarities);
         toggle("screen_space_effects", c.screenSpaceEffects, () -> c.screenSpaceEffects = !c.screenSpaceEffects);
         toggle("camera_shake", c.cameraShake, () -> c.cameraShake = !c.cameraShake);
-        row(text("quality", text("quality." + c.quality)), 0x81C9CB, true, () -> { c.quality = (c.quality + 1) % 3; VsClientConfig.save(); });
+        row(text("quality", text("quality." + c.quality)), VsUi.TEAL, true, () -> { c.quality = (c.quality + 1) % 3; VsClientConfig.save(); });
         note(text("effects_help"));
     }
     private void health() {
         VsClientConfig c = VsClientConfig.get();
         heading(text("health_title")); note(text("health_help"));
         toggle("health_enabled", c.health, () -> c.health = !c.health);
-        row(text("health_mode", text("health_mode." + c.healthMode)), 0x81C9CB, true, () -> { c.healthMode = (c.healthMode + 1) % 4; VsClientConfig.save(); });
+        row(text("health_mode", text("health_mode." + c.healthMode)), VsUi.TEAL, true, () -> { c.healthMode = (c.healthMode + 1) % 4; VsClientConfig.save(); });
         toggle("targeted_only", c.targetedOnly, () -> c.targetedOnly = !c.targetedOnly);
         setting("health_distance", c.healthDistance + " m", () -> { c.healthDistance = Math.max(8, c.healthDistance - 8); VsClientConfig.save(); }, () -> { c.healthDistance = Math.min(128, c.healthDistance + 8); VsClientConfig.save(); }, true);
         setting("bar_scale", pct(c.barScale), () -> { c.barScale = Math.max(.5, c.barScale - .1); VsClientConfig.save(); }, () -> { c.barScale = Math.min(2, c.barScale + .1); VsClientConfig.save(); }, true);
@@ -792,24 +792,24 @@ public final class VsScreen extends Screen {
         } else note(text("fixed_health_mode"));
         toggle("low_health", c.lowHealth, () -> c.lowHealth = !c.lowHealth);
         toggle("damage_feedback", c.damageFeedback, () -> c.damageFeedback = !c.damageFeedback);
-        row(text("boss_ui", text("boss_ui." + c.bossMode)), 0xE8C477, true, () -> { c.bossMode = (c.bossMode + 1) % 3; VsClientConfig.save(); });
+        row(text("boss_ui", text("boss_ui." + c.bossMode)), VsUi.GOLD, true, () -> { c.bossMode = (c.bossMode + 1) % 3; VsClientConfig.save(); });
         note(text("boss_help"));
     }
     private void rulesPage() {
         heading(text("rules_title")); note(text("server_owned"));
         CompoundTag r = rules();
-        row(text("battle_intro") + ": " + text(r.m_128471_("intro") ? "on" : "off"), 0x81C9CB, editable(), () -> rule(0, r.m_128471_("intro") ? 0 : 1));
+        row(text("battle_intro") + ": " + text(r.m_128471_("intro") ? "on" : "off"), VsUi.TEAL, editable(), () -> rule(0, r.m_128471_("intro") ? 0 : 1));
         // The −/+ buttons only send the new value, and the label updates when the state comes
         // back. Limits applied here: intro 0..10 s, time limit 5..30 min, summon speed 50..200 %
         // in steps of 25.
         setting("intro_duration", r.m_128451_("introSeconds") + " s", () -> rule(1, Math.max(0, r.m_128451_("introSeconds") - 1)), () -> rule(1, Math.min(10, r.m_128451_("introSeconds") + 1)), editable());
         setting("time_limit", r.m_128451_("limitMinutes") + " min", () -> rule(2, Math.max(5, r.m_128451_("limitMinutes") - 1)), () -> rule(2, Math.min(30, r.m_128451_("limitMinutes") + 1)), editable());
         setting("summon_speed", r.m_128451_("summonSpeed") + "%", () -> rule(3, Math.max(50, r.m_128451_("summonSpeed") - 25)), () -> rule(3, Math.min(200, r.m_128451_("summonSpeed") + 25)), editable());
-        row(text("rule_preset", text("rule." + r.m_128451_("rule"))), 0xE8C477, editable(), () -> rule(4, (r.m_128451_("rule") + 1) % 3));
+        row(text("rule_preset", text("rule." + r.m_128451_("rule"))), VsUi.GOLD, editable(), () -> rule(4, (r.m_128451_("rule") + 1) % 3));
         note(text("rule_help." + r.m_128451_("rule")));
         heading(text("roster_safety"));
         note(text("unlimited_roster"));
-        row(text("soft_warnings") + ": " + text(r.m_128471_("softWarnings") ? "on" : "off"), 0x81C9CB, editable(), () -> rule(6, r.m_128471_("softWarnings") ? 0 : 1));
+        row(text("soft_warnings") + ": " + text(r.m_128471_("softWarnings") ? "on" : "off"), VsUi.TEAL, editable(), () -> rule(6, r.m_128471_("softWarnings") ? 0 : 1));
         // The soft threshold moves in steps of 32 between 32 and 10 000. The hard limit moves in
         // steps of 128 up to 1 000 000, with 0 shown as no limit.
         setting("soft_threshold", Integer.toString(r.m_128451_("softThreshold")), () -> rule(5, Math.max(32, r.m_128451_("softThreshold") - 32)), () -> rule(5, Math.min(10_000, r.m_128451_("softThreshold") + 32)), editable());
@@ -818,19 +818,19 @@ public final class VsScreen extends Screen {
         // 0.5 s. 0 means the rarity's own duration.
         setting("reveal_duration", r.m_128451_("revealDuration") == 0 ? text("rarity_default") : String.format(Locale.ROOT, "%.1f s", r.m_128451_("revealDuration") / 20F),
             () -> rule(8, Math.max(0, r.m_128451_("revealDuration") - 10)), () -> rule(8, Math.min(200, r.m_128451_("revealDuration") + 10)), editable());
-        if (state().m_128461_("phase").equals("countdown")) row(text("skip_intro"), 0xE8C477, host(), () -> VsNetwork.request(12, 0, 0));
+        if (state().m_128461_("phase").equals("countdown")) row(text("skip_intro"), VsUi.GOLD, host(), () -> VsNetwork.request(12, 0, 0));
     }
     private void tournament() {
         heading(text("tournament_title"));
         CompoundTag t = state().m_128469_("tournament");
         note(text("tournament_help"));
         if (t.m_128471_("enabled")) {
-            status(text("round"), Integer.toString(t.m_128451_("round")), 0xE8C477);
-            status(text("match"), t.m_128451_("match") + " / " + t.m_128451_("totalMatches"), 0xE9EEF5);
+            status(text("round"), Integer.toString(t.m_128451_("round")), VsUi.GOLD);
+            status(text("match"), t.m_128451_("match") + " / " + t.m_128451_("totalMatches"), VsUi.INK);
             status(sideName(Side.RED), t.m_128461_("currentRed"), Side.RED.color);
             status(sideName(Side.BLUE), t.m_128461_("currentBlue"), Side.BLUE.color);
             if (!t.m_128461_("champion").isEmpty()) heading(text("champion", t.m_128461_("champion")));
-            row(text("next_match"), 0xE8C477, host() && t.m_128471_("canNext"), () -> VsNetwork.request(16, 0, 0));
+            row(text("next_match"), VsUi.GOLD, host() && t.m_128471_("canNext"), () -> VsNetwork.request(16, 0, 0));
             heading(text("bracket"));
             for (Tag element : t.m_128437_("completed", 10)) {
                 CompoundTag match = (CompoundTag)element;
@@ -839,13 +839,13 @@ public final class VsScreen extends Screen {
             heading(text("entrants"));
             for (Tag element : t.m_128437_("entrants", 10)) {
                 CompoundTag entrant = (CompoundTag)element;
-                status("#" + entrant.m_128451_("seed"), entrant.m_128461_("name"), 0xE9EEF5);
+                status("#" + entrant.m_128451_("seed"), entrant.m_128461_("name"), VsUi.INK);
             }
         } else {
             // The size stays local until Begin sends it as request 15.
-            row(text("tournament_size", tournamentSize), 0x81C9CB, true, () -> tournamentSize = tournamentSize == 4 ? 8 : tournamentSize == 8 ? 16 : 4);
+            row(text("tournament_size", tournamentSize), VsUi.TEAL, true, () -> tournamentSize = tournamentSize == 4 ? 8 : tournamentSize == 8 ? 16 : 4);
             note(text("tournament_seed_help"));
-            row(text("begin_tournament"), 0xE8C477, editable() && state().m_128461_("phase").equals("staging"),
+            row(text("begin_tournament"), VsUi.GOLD, editable() && state().m_128461_("phase").equals("staging"),
                 () -> confirm(text("tournament_confirm", tournamentSize), () -> VsNetwork.request(15, tournamentSize, 0)));
         }
     }
@@ -857,8 +857,8 @@ public final class VsScreen extends Screen {
         toggle("reduce_intense_audio", c.reduceIntenseAudio, () -> c.reduceIntenseAudio = !c.reduceIntenseAudio);
         setting("victory_volume", pct(c.victoryVolume), () -> { c.victoryVolume = Math.max(0, c.victoryVolume - .1); VsClientConfig.save(); }, () -> { c.victoryVolume = Math.min(1, c.victoryVolume + .1); VsClientConfig.save(); }, true);
         setting("ui_volume", pct(c.uiVolume), () -> { c.uiVolume = Math.max(0, c.uiVolume - .1); VsClientConfig.save(); }, () -> { c.uiVolume = Math.min(1, c.uiVolume + .1); VsClientConfig.save(); }, true);
-        pair(text("test_summon"), () -> VsEffects.sound("summon_legendary", c.rarityVolume), text("test_victory"), () -> VsEffects.sound("victory", c.victoryVolume), 0xE8C477, c.customSounds);
-        row(text("quality", text("quality." + c.quality)), 0x81C9CB, true, () -> { c.quality = (c.quality + 1) % 3; VsClientConfig.save(); });
+        pair(text("test_summon"), () -> VsEffects.sound("summon_legendary", c.rarityVolume), text("test_victory"), () -> VsEffects.sound("victory", c.victoryVolume), VsUi.GOLD, c.customSounds);
+        row(text("quality", text("quality." + c.quality)), VsUi.TEAL, true, () -> { c.quality = (c.quality + 1) % 3; VsClientConfig.save(); });
         toggle("reduced_flashing", c.reducedFlashing, () -> c.reducedFlashing = !c.reducedFlashing);
         note(text("performance_help"));
     }
@@ -870,9 +870,9 @@ public final class VsScreen extends Screen {
         toggle("countdown_display", c.countdown, () -> c.countdown = !c.countdown);
         note(text("controls_help", VsClient.menuKeyName()));
         heading(text("presets"));
-        row(text("preset_slot", presetSlot + 1), 0x81C9CB, true, () -> presetSlot = (presetSlot + 1) % 3);
-        row(text("save_preset"), 0xE8C477, true, () -> VsClientConfig.storePreset(presetSlot, state()));
-        row(text("load_preset"), 0xE8C477, VsClientConfig.hasPreset(presetSlot), this::loadPreset);
+        row(text("preset_slot", presetSlot + 1), VsUi.TEAL, true, () -> presetSlot = (presetSlot + 1) % 3);
+        row(text("save_preset"), VsUi.GOLD, true, () -> VsClientConfig.storePreset(presetSlot, state()));
+        row(text("load_preset"), VsUi.GOLD, VsClientConfig.hasPreset(presetSlot), this::loadPreset);
         note(text("preset_help"));
         row(text("reset_preferences"), Side.RED.color, true, () -> confirm(text("reset_preferences_confirm"), () -> {
             VsClientConfig.reset(); dirty = true;
@@ -918,11 +918,11 @@ public final class VsScreen extends Screen {
         VsArcaneUi.frame(g, left, top, panelWidth, panelHeight, 0x8AC7EA, 0.80F);
         g.m_280509_(left + navWidth + 14, top + 2, left + panelWidth / 2, top + 3, 0xB8C6618C);
         g.m_280509_(left + panelWidth / 2, top + 2, left + panelWidth - 2, top + 3, 0xB86EC8EB);
-        VsLabAssets.icon(g, 0, left + 14, top + 12, 16, 0xE9EEF5);
-        if (navWidth >= 80) VsUi.text(g, "VS FIGHTS", left + 35, top + 17, navWidth - 28, 0xE9EEF5);
-        VsUi.text(g, text(tab == 3 ? "lab_title" : "tab." + TABS[tab]), contentX, top + 10, contentWidth, 0x81C9CB);
+        VsLabAssets.icon(g, 0, left + 14, top + 12, 16, VsUi.INK);
+        if (navWidth >= 80) VsUi.text(g, "VS FIGHTS", left + 35, top + 17, navWidth - 28, VsUi.INK);
+        VsUi.text(g, text(tab == 3 ? "lab_title" : "tab." + TABS[tab]), contentX, top + 10, contentWidth, VsUi.TEAL);
         String phase = state().m_128461_("phase");
-        VsUi.text(g, tr("phase.vsfights." + (phase.isEmpty() ? "idle" : phase)), contentX, top + 24, contentWidth, 0x9AAABE);
+        VsUi.text(g, tr("phase.vsfights." + (phase.isEmpty() ? "idle" : phase)), contentX, top + 24, contentWidth, VsUi.MUTED);
 
         g.m_280509_(left + navWidth + 12, bodyY - 6, left + navWidth + 13, bodyBottom + 1, 0xFF294255);
         // Only the hero, roster panels and labels are clipped to the body. Widgets draw after the
@@ -1008,7 +1008,7 @@ public final class VsScreen extends Screen {
         g.m_280509_(p.x + 1, p.y + 1, p.x + p.w - 1, p.y + 21, 0x30000000 | accent);
         VsLabAssets.icon(g, 1, p.x + 5, p.y + 5, 12, accent);
         VsUi.text(g, sideName(p.side) + " " + p.count, p.x + 21, p.y + 7, p.w - 25, accent);
-        if (p.count == 0) VsUi.center(g, text("empty_team"), p.x + p.w / 2, p.y + 31, p.w - 10, 0x9AAABE);
+        if (p.count == 0) VsUi.center(g, text("empty_team"), p.x + p.w / 2, p.y + 31, p.w - 10, VsUi.MUTED);
     }
     private static int mix(int first, int second, double amount) {
         int red = (int)(((first >> 16) & 255) * amount + ((second >> 16) & 255) * (1 - amount));
@@ -1064,10 +1064,10 @@ public final class VsScreen extends Screen {
     private record Label(String text, int y, int color) {}
     private final class NavButton extends VsUi.Control {
         final int section;
-        NavButton(int x, int y, int w, int h, String title, int section, Button.OnPress press) { super(x, y, w, h, title, 0x81C9CB, press); this.section = section; }
+        NavButton(int x, int y, int w, int h, String title, int section, Button.OnPress press) { super(x, y, w, h, title, VsUi.TEAL, press); this.section = section; }
         @Override protected void m_87963_(GuiGraphics g, int mx, int my, float partial) {
             boolean selected = tab == section;
-            int color = selected ? 0x81C9CB : m_198029_() ? 0xE9EEF5 : 0x9AAABE;
+            int color = selected ? VsUi.TEAL : m_198029_() ? VsUi.INK : VsUi.MUTED;
             g.m_280509_(m_252754_(), m_252907_(), m_252754_() + f_93618_, m_252907_() + f_93619_, selected ? 0xCC1F2940 : m_198029_() ? 0xCB1B243B : 0xAD0C1527);
             VsArcaneUi.frame(g, m_252754_(), m_252907_(), f_93618_, f_93619_, selected ? 0x9BEAFF : 0x6086A9, selected ? 0.78F : m_198029_() ? 0.48F : 0.24F);
             if (selected) g.m_280509_(m_252754_(), m_252907_(), m_252754_() + 2, m_252907_() + f_93619_, 0xFF74D5E4);
@@ -1101,7 +1101,7 @@ public final class VsScreen extends Screen {
                 ItemStack icon = entityEgg(participant);
                 if (icon.m_41619_()) VsLabAssets.icon(g, 1, m_252754_() + 5, m_252907_() + 4, 12, color);
                 else g.m_280480_(icon, m_252754_() + 4, m_252907_() + 3);
-                VsUi.text(g, participant.m_128461_("name"), m_252754_() + 21, m_252907_() + 3, f_93618_ - 25, 0xE9EEF5);
+                VsUi.text(g, participant.m_128461_("name"), m_252754_() + 21, m_252907_() + 3, f_93618_ - 25, VsUi.INK);
                 float max = participant.m_128457_("max");
                 float hp = participant.m_128457_("health");
                 // The bar needs a positive, finite maximum and finite health. The ratio is clamped
@@ -1110,7 +1110,7 @@ public final class VsScreen extends Screen {
                     g.m_280509_(m_252754_() + 21, m_252907_() + 15, m_252754_() + f_93618_ - 4, m_252907_() + 18, 0xFF09121C);
                     g.m_280509_(m_252754_() + 21, m_252907_() + 15, m_252754_() + 21 + (int)((f_93618_ - 25) * Mth.m_14036_(hp / max, 0, 1)), m_252907_() + 18, 0xFF000000 | color);
                 }
-            } else VsUi.text(g, participant.m_128461_("name"), m_252754_() + 5, m_252907_() + 7, f_93618_ - 9, selected ? 0xE9EEF5 : color);
+            } else VsUi.text(g, participant.m_128461_("name"), m_252754_() + 5, m_252907_() + 7, f_93618_ - 9, selected ? VsUi.INK : color);
         }
     }
     private final class EggButton extends VsUi.Control {
@@ -1119,11 +1119,11 @@ public final class VsScreen extends Screen {
          * The press lambda is a no-op; the m_5691_ override below handles clicks, and the label
          * holds the stack's name.
          */
-        EggButton(int x, int y, int w, int slot) { super(x, y, w, 20, "", 0xE8C477, p -> {}); this.slot = slot; m_93666_(stack(slot).m_41786_()); }
+        EggButton(int x, int y, int w, int slot) { super(x, y, w, 20, "", VsUi.GOLD, p -> {}); this.slot = slot; m_93666_(stack(slot).m_41786_()); }
         public void m_5691_() { selectEgg(slot); dirty = true; }
         @Override protected void m_87963_(GuiGraphics g, int mx, int my, float partial) {
             ItemStack egg = stack(slot);
-            int accent = slot == selectedSlot ? 0xE8C477 : 0x9AAABE;
+            int accent = slot == selectedSlot ? VsUi.GOLD : VsUi.MUTED;
             g.m_280509_(m_252754_(), m_252907_(), m_252754_() + f_93618_, m_252907_() + f_93619_, m_198029_() ? 0xD32C2849 : 0xB5151A30);
             if (slot == selectedSlot) g.m_280637_(m_252754_(), m_252907_(), f_93618_, f_93619_, 0xFF000000 | accent);
             g.m_280480_(egg, m_252754_() + 3, m_252907_() + 2);
@@ -1135,7 +1135,7 @@ public final class VsScreen extends Screen {
     private final class ChoiceCard extends VsUi.Control {
         final int choice; final boolean entrance;
         ChoiceCard(int x, int y, int w, int h, int choice, boolean entrance) {
-            super(x, y, w, h, entrance ? tr("style.vsfights." + choice) : rarityName(Rarity.from(choice)), entrance ? 0x81C9CB : Rarity.from(choice).color, p -> {});
+            super(x, y, w, h, entrance ? tr("style.vsfights." + choice) : rarityName(Rarity.from(choice)), entrance ? VsUi.TEAL : Rarity.from(choice).color, p -> {});
             this.choice = choice; this.entrance = entrance;
             m_257544_(Tooltip.m_257550_(m_6035_()));
         }
@@ -1146,7 +1146,7 @@ public final class VsScreen extends Screen {
         public void m_5691_() { if (entrance) style = choice; else rarity = Rarity.from(choice); styleDraftDirty = true; dirty = true; }
         @Override protected void m_87963_(GuiGraphics g, int mx, int my, float partial) {
             boolean selected = entrance ? style == choice : rarity.ordinal() == choice;
-            int color = entrance ? 0x81C9CB : Rarity.from(choice).color;
+            int color = entrance ? VsUi.TEAL : Rarity.from(choice).color;
             g.m_280509_(m_252754_(), m_252907_(), m_252754_() + f_93618_, m_252907_() + f_93619_, selected ? 0xD3232945 : m_198029_() ? 0xC019243A : 0xAF0C1428);
             VsArcaneUi.frame(g, m_252754_(), m_252907_(), f_93618_, f_93619_, color, selected ? 0.95F : m_198029_() ? 0.64F : 0.35F);
             int art = Math.min(f_93618_ - 4, entrance ? 35 : 31);
