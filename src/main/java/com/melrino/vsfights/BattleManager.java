@@ -174,12 +174,12 @@ public final class BattleManager {
     }
 
     public boolean opponents(Entity source, LivingEntity target) {
-        Side one = sideOf(source);
-        Fighter two = fighter(target);
+        Side sourceSide = sideOf(source);
+        Fighter targetFighter = fighter(target);
         // Opponents must be on different sides, in the same level and inside the arena. The
         // source's side may come from an archived fighter.
-        return one != null && two != null && one != two.side
-                && alive(two)
+        return sourceSide != null && targetFighter != null && sourceSide != targetFighter.side
+                && alive(targetFighter)
                 && source.m_9236_() == target.m_9236_()
                 && arena.isArena(source.m_9236_());
     }
@@ -1298,12 +1298,12 @@ public final class BattleManager {
     }
 
     public void landEgg(BattleEggProjectile projectile, Vec3 impact, ServerPlayer owner,
-            ItemStack egg, UUID id, boolean refundable) {
+            ItemStack egg, UUID roundId, boolean refundable) {
         // The egg leaves the pending map first, whatever the outcome.
         eggs.remove(projectile.m_19879_());
         // An egg is refunded if it is from an older round, lands outside the arena or in another
         // level, or has no online owner.
-        if (!acceptsRound(id) || !arena.contains(impact) || owner == null
+        if (!acceptsRound(roundId) || !arena.contains(impact) || owner == null
                 || projectile.m_9236_() != arena.level(server)) {
             refund(owner, egg, refundable, projectile.m_20182_());
             return;
@@ -1335,14 +1335,14 @@ public final class BattleManager {
     }
 
     public void cancelEgg(BattleEggProjectile egg, ServerPlayer owner, ItemStack payload,
-            UUID id, boolean refundable) {
+            UUID roundId, boolean refundable) {
         eggs.remove(egg.m_19879_());
         refund(owner, payload, refundable, egg.m_20182_());
     }
 
-    private void refund(ServerPlayer owner, ItemStack egg, boolean required, Vec3 position) {
+    private void refund(ServerPlayer owner, ItemStack egg, boolean refundable, Vec3 position) {
         // Non-refundable eggs end here without being returned.
-        if (!required) return;
+        if (!refundable) return;
         ItemStack returned = egg.m_255036_(1);
         // Without a present owner, the egg is dropped at the arena center at y 65.
         if (owner == null || !owner.m_6084_() || owner.m_213877_()) {
@@ -1554,11 +1554,11 @@ public final class BattleManager {
         dirtyRoster();
     }
 
-    private void finish(String side) {
-        finish(side, true);
+    private void finish(String outcome) {
+        finish(outcome, true);
     }
 
-    private void finish(String side, boolean broadcast) {
+    private void finish(String outcome, boolean broadcast) {
         // Only the first result counts; later calls are ignored.
         if (phase.equals("finished")) return;
         // Knockouts and departures from this tick are archived before the result roster is taken.
@@ -1574,13 +1574,13 @@ public final class BattleManager {
             if (f.m_128461_("status").equals("missing")) resultMissing++;
         }
         phase = "finished";
-        winner = side;
+        winner = outcome;
         countdown = 0;
         finishedAt = now;
         resultSerial++;
         resultId = round + ":" + resultSerial;
         dirtyRoster();
-        Side winningSide = side.equals("red") ? Side.RED : side.equals("blue")
+        Side winningSide = outcome.equals("red") ? Side.RED : outcome.equals("blue")
                 ? Side.BLUE : Side.AUTO;
         // In Duel the winner is named after the first living fighter of the winning side, falling
         // back to the team name.
@@ -1589,7 +1589,7 @@ public final class BattleManager {
                         && alive(f)).map(f -> f.name).findFirst()
                         .orElse(winningSide.name() + " TEAM")
                 : winningSide.name() + " TEAM";
-        message = switch (side) {
+        message = switch (outcome) {
             case "red", "blue" -> winnerName + " WINS";
             case "draw" -> "DRAW \u2014 neither team won.";
             case "cancelled" -> "CANCELLED \u2014 no winner.";
