@@ -183,10 +183,10 @@ final class FightDirectorScreen extends Screen {
      * Only ASCII digits pass the filter, so values cannot be negative. The empty string passes
      * too, and number() reads it as -1. With at most 6 digits, parsing cannot overflow.
      */
-    private void field(int x, int y, int width, String key, String value, int max, Consumer<String> set) {
+    private void field(int x, int y, int width, String key, String value, int maxLength, Consumer<String> set) {
         var field = new EditBox(f_96547_, x, y + 11, width, 17,
                 Component.m_237115_("ui.vsfights." + key));
-        field.m_94199_(max);
+        field.m_94199_(maxLength);
         field.m_94153_(text -> text.chars().allMatch(character -> character >= '0' && character <= '9'));
         field.m_257544_(Tooltip.m_257550_(Component.m_237115_("ui.vsfights." + key + "_hint")));
         // The value is set before the responder, so filling the box does not call updateSubmit.

@@ -305,14 +305,14 @@ public final class VsClient {
         if (!(stack.m_41720_() instanceof SpawnEggItem) || !stack.m_41782_() || !stack.m_41783_().m_128441_("VSFights")) {
             return;
         }
-        CompoundTag style = stack.m_41783_().m_128469_("VSFights");
-        Rarity rarity = Rarity.from(style.m_128451_("rarity"));
-        Side side = Side.from(style.m_128451_("team"));
+        CompoundTag choices = stack.m_41783_().m_128469_("VSFights");
+        Rarity rarity = Rarity.from(choices.m_128451_("rarity"));
+        Side side = Side.from(choices.m_128451_("team"));
         event.getToolTip().add(Component.m_237110_("tooltip.vsfights.rarity", Component.m_237115_("rarity.vsfights." + rarity.name().toLowerCase(Locale.ROOT))).m_130938_(s -> s.m_178520_(rarity.color)));
         event.getToolTip().add(Component.m_237110_("tooltip.vsfights.team", Component.m_237115_("team.vsfights." + side.name().toLowerCase(Locale.ROOT))).m_130938_(s -> s.m_178520_(side.color)));
         // Clamps the stored style to a valid SummonStyle index, so out-of-range tags still get a
         // key.
-        event.getToolTip().add(Component.m_237115_("style.vsfights." + Math.max(0, Math.min(SummonStyle.values().length - 1, style.m_128451_("style")))).m_130938_(s -> s.m_178520_(VsUi.MUTED)));
+        event.getToolTip().add(Component.m_237115_("style.vsfights." + Math.max(0, Math.min(SummonStyle.values().length - 1, choices.m_128451_("style")))).m_130938_(s -> s.m_178520_(VsUi.MUTED)));
     }
 
     private static void throwSound(PlayerInteractEvent event) {

@@ -632,7 +632,7 @@ public final class VsScreen extends Screen {
         CompoundTag selected = rosterIndex.get(selectedFighter);
         if (selected != null) {
             status(text("selected_fighter"), selected.m_128461_("name"), Side.from(selected.m_128451_("side")).color);
-            note(entityId(selected));
+            note(entityType(selected));
             String phase = state().m_128461_("phase");
             row(text("director_tune"), VsUi.GOLD, host() && state().m_128471_("inside") && !phase.equals("finished"),
                 () -> f_96541_.m_91152_(new FightDirectorScreen(this, selected)));
@@ -653,7 +653,7 @@ public final class VsScreen extends Screen {
      * looked up only once.
      */
     private ItemStack entityEgg(CompoundTag participant) {
-        String key = entityId(participant);
+        String key = entityType(participant);
         return typeIcons.computeIfAbsent(key, id -> {
             // An id that does not parse, an unknown type, or a type without a spawn egg all give
             // the empty stack. The row then draws a generic icon.
@@ -669,9 +669,9 @@ public final class VsScreen extends Screen {
      * Prefers the type sent in the tag. Otherwise it looks up the loaded entity by id, falling
      * back to a translated placeholder when the entity is not loaded on this client.
      */
-    private String entityId(CompoundTag selected) {
-        if (!selected.m_128461_("entityType").isEmpty()) return selected.m_128461_("entityType");
-        Entity entity = f_96541_.f_91073_ == null ? null : f_96541_.f_91073_.m_6815_(selected.m_128451_("id"));
+    private String entityType(CompoundTag fighter) {
+        if (!fighter.m_128461_("entityType").isEmpty()) return fighter.m_128461_("entityType");
+        Entity entity = f_96541_.f_91073_ == null ? null : f_96541_.f_91073_.m_6815_(fighter.m_128451_("id"));
         return entity == null ? text("unloaded_entity") : BuiltInRegistries.f_256780_.m_7981_(entity.m_6095_()).toString();
     }
     private void eggSelection() {

@@ -463,9 +463,9 @@ final class VsSummonRenderer extends RenderType
             double angle = i * Math.PI * 2 / n;
             // Irregular outlines wobble the radius by up to 6%, and the pattern moves with
             // rotation. Point n takes point 0's wobble so the outline closes.
-            double j = irregular ? 1 + .06 * Math.sin(i % n * 7.1 + rotation * 11) : 1;
-            Vec3 p = at.m_82520_(Math.cos(angle) * rx * j,
-                    Math.sin(angle) * ry * j,
+            double wobble = irregular ? 1 + .06 * Math.sin(i % n * 7.1 + rotation * 11) : 1;
+            Vec3 p = at.m_82520_(Math.cos(angle) * rx * wobble,
+                    Math.sin(angle) * ry * wobble,
                     Math.sin(angle * 3 + rotation) * .045);
             if (last != null)
             {
@@ -649,10 +649,10 @@ final class VsSummonRenderer extends RenderType
     }
 
     private static void artVertex(VertexConsumer consumer, Vec3 p,
-                                  float u, float uvY, int color, int alpha)
+                                  float u, float v, int color, int alpha)
     {
         consumer.m_252986_(matrix, (float) p.f_82479_, (float) p.f_82480_, (float) p.f_82481_)
-                .m_7421_(u, uvY).m_6122_(color >> 16 & 255, color >> 8 & 255,
+                .m_7421_(u, v).m_6122_(color >> 16 & 255, color >> 8 & 255,
                         color & 255, Mth.m_14045_(alpha, 0, 255)).m_5752_();
     }
 }
