@@ -80,7 +80,7 @@ public final class ArenaProtection {
             && owner.service.protectedBlock(at);
     }
 
-    static <T> T managed(ServerLevel level, BlockPos at, java.util.function.Supplier<T> write) {
+    static <T> T managed(ServerLevel level, BlockPos at, Supplier<T> write) {
         // Keeps the outer permit so nested managed calls restore it when they return.
         WritePermit previous = MANAGED.get();
         MANAGED.set(new WritePermit(level, at.m_7949_()));

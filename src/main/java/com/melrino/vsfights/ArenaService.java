@@ -291,7 +291,7 @@ public final class ArenaService {
         int height = CEILING - (FLOOR - 2) + 1;
         int total = width * width * height;
         BlockPos.MutableBlockPos at = new BlockPos.MutableBlockPos();
-        java.util.Set<LevelChunkSection> recounted = null;
+        Set<LevelChunkSection> recounted = null;
         // Capping at total keeps a small arena from checking one position twice in a tick.
         for (int checked = 0; checked < Math.min(INTEGRITY_CHECKS_PER_TICK, total); checked++) {
             int index = integrityCursor++;
@@ -306,7 +306,7 @@ public final class ArenaService {
                 // direct section writes can leave its counters stale.
                 LevelChunk chunk = arena.m_46745_(at);
                 LevelChunkSection section = chunk.m_183278_(chunk.m_151564_(at.m_123342_()));
-                if (recounted == null) recounted = new java.util.HashSet<>();
+                if (recounted == null) recounted = new HashSet<>();
                 if (recounted.add(section)) section.m_63018_();
                 writeManaged(at, expected);
             }

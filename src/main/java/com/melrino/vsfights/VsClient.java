@@ -17,7 +17,6 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.SpawnEggItem;
 import net.minecraft.world.phys.Vec3;
@@ -454,7 +453,7 @@ public final class VsClient {
 
         @SubscribeEvent
         public static void renderers(EntityRenderersEvent.RegisterRenderers event) {
-            event.registerEntityRenderer((EntityType) VsContent.BATTLE_EGG.get(), ThrownItemRenderer::new);
+            event.registerEntityRenderer(VsContent.BATTLE_EGG.get(), ThrownItemRenderer::new);
         }
     }
 }

@@ -7,6 +7,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 
 import net.minecraft.nbt.CompoundTag;
@@ -119,8 +121,8 @@ public final class VsClientConfig {
         return preset;
     }
 
-    private static java.util.List<Field> fields() {
-        return java.util.Arrays.stream(VsClientConfig.class.getFields())
+    private static List<Field> fields() {
+        return Arrays.stream(VsClientConfig.class.getFields())
                 .filter(f -> !Modifier.isStatic(f.getModifiers())).toList();
     }
 }

@@ -456,7 +456,6 @@ final class VsSummonRenderer extends RenderType
                                  int color, int alpha, int n, boolean irregular)
     {
         Vec3 last = null;
-        Vec3 first = null;
         // Goes to n inclusive so the last point lands on angle 2π and the loop closes.
         for (int i = 0; i <= n; i++)
         {
@@ -472,7 +471,6 @@ final class VsSummonRenderer extends RenderType
                 beam(last, p, .045, color, alpha);
                 beam(last, p, .15, color, alpha / 5);
             }
-            else first = p;
             last = p;
         }
     }
