@@ -447,7 +447,7 @@ final class VsEffects {
   /**
    * This returns the live list, not a copy.
    */
-  static List<Reveal> frames() {
+  static List<Reveal> reveals() {
     return reveals;
   }
 

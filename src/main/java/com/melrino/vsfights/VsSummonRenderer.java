@@ -115,11 +115,11 @@ final class VsSummonRenderer extends RenderType
         int emitters = 0;
         int max = !config.cinematic || config.quality == 2 ? 4
                 : config.quality == 1 ? 8 : 12;
-        List<VsEffects.Reveal> frames = VsEffects.frames();
+        List<VsEffects.Reveal> reveals = VsEffects.reveals();
         // Walks from the end of the list and stops at the emitter cap or when the budget runs out.
-        for (int i = frames.size() - 1; i >= 0 && emitters < max && budget > 0; i--)
+        for (int i = reveals.size() - 1; i >= 0 && emitters < max && budget > 0; i--)
         {
-            VsEffects.Reveal reveal = frames.get(i);
+            VsEffects.Reveal reveal = reveals.get(i);
             double age = VsClient.ticks() + event.getPartialTick() - reveal.start();
             // The 28-tick tail matches the fade in sequence, which reaches zero exactly 28 ticks
             // after duration.

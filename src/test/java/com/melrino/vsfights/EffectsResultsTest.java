@@ -27,7 +27,7 @@ class EffectsResultsTest extends ClientFixture {
 
     /** Ticks until the newest reveal is the given number of ticks past its duration. */
     static VsEffects.Reveal tickTo(int afterReveal) {
-        VsEffects.Reveal r = VsEffects.frames().get(VsEffects.frames().size() - 1);
+        VsEffects.Reveal r = VsEffects.reveals().get(VsEffects.reveals().size() - 1);
         until(() -> VsClient.ticks() - r.start() >= r.duration() + afterReveal, 300);
         return r;
     }
@@ -42,7 +42,7 @@ class EffectsResultsTest extends ClientFixture {
         press(tr("ui.vsfights.style_held_egg"));
         in("key ESCAPE", "look 90 20", "use", "tick 1");
         until(() -> VsClient.revealActiveForTests(), 40);
-        VsEffects.Reveal r = VsEffects.frames().get(0);
+        VsEffects.Reveal r = VsEffects.reveals().get(0);
         assertEquals(Rarity.LEGENDARY, r.rarity());
         assertTrue(r.at().f_82479_ < 0, "on the red half");
         assertTrue(mc.f_91073_.sounds.stream().anyMatch(s -> s.what().toString().contains("summon_open")), "opening sound");
@@ -85,7 +85,7 @@ class EffectsResultsTest extends ClientFixture {
         press(tr("rarity.vsfights.epic"));
         press(tr("ui.vsfights.preview_short"));
         assertNull(mc.f_91080_, "the preview closes the menu");
-        VsEffects.Reveal r = VsEffects.frames().get(VsEffects.frames().size() - 1);
+        VsEffects.Reveal r = VsEffects.reveals().get(VsEffects.reveals().size() - 1);
         assertEquals(Rarity.EPIC, r.rarity());
         assertEquals(2.6, Math.hypot(r.at().f_82479_ - p.m_20185_(), r.at().f_82481_ - p.m_20189_()), 1e-6, "2.6 blocks ahead");
         game.tick(5);
@@ -121,8 +121,8 @@ class EffectsResultsTest extends ClientFixture {
         press(tr("ui.vsfights.results"));
         press(tr("ui.vsfights.rematch"));
         assertNull(mc.f_91080_);
-        until(() -> VsEffects.frames().size() == 2, 5);
-        assertTrue(VsEffects.frames().stream().anyMatch(r -> r.rarity() == Rarity.LEGENDARY), "the client shows the replayed reveals");
+        until(() -> VsEffects.reveals().size() == 2, 5);
+        assertTrue(VsEffects.reveals().stream().anyMatch(r -> r.rarity() == Rarity.LEGENDARY), "the client shows the replayed reveals");
         until(() -> phase().equals("staging") && state().m_128471_("canStart"), 300);
         assertEquals(2, fighters().size(), "the rematch brings both fighters back");
         fight();
