@@ -1319,7 +1319,7 @@ public final class BattleManager {
         // The automatic side follows the impact x: negative is RED, zero or positive is BLUE.
         Side side = override == Side.AUTO ? (impact.f_82479_ < 0.0 ? Side.RED : Side.BLUE) : override;
         Rarity rarity = Rarity.from(choices.m_128451_("rarity"));
-        if (mode == 0 && count(side, true) + (int) reveals.stream().filter(r -> r.side == side).count() >= 1) {
+        if (mode == 0 && occupied(side) >= 1) {
             say(owner, "Duel allows one fighter per side. Choose Teams for an expanded roster.");
             return false;
         }
